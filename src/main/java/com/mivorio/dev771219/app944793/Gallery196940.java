@@ -277,7 +277,7 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
         // The direct path is taken only on releases below Gingerbread and only when the chooser is
         // not requested; everything else goes through the file copy and the system chooser.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-                && !WallpaperCompat.useChooser()) {
+                && !WallpaperHelper.useChooser()) {
             String assetUrl = getPhotoAssetPath(fileAssetUrl);
 
             if (assetUrl != "") {
@@ -345,8 +345,8 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
                     } catch (ActivityNotFoundException anf) {
                         // A registered fallback handler takes priority and ends the method, so the
                         // WallpaperManager write does not happen.
-                        if (WallpaperCompat.hasFallbackHandler()) {
-                            WallpaperCompat.runFallbackHandler(this);
+                        if (WallpaperHelper.hasFallback()) {
+                            WallpaperHelper.runFallback(this);
                             return;
                         }
 
@@ -511,7 +511,7 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
                                 // The same listener is used for both dialog buttons; it reacts
                                 // only to the positive button.
                                 Gallery196940$1 dListener = new Gallery196940$1(this);
-                                new android.support.v7.app.c.a(this).b(promptText).a(dListener).b(dListener).a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(promptText).setPositiveButton(android.R.string.ok, dListener).setNegativeButton(android.R.string.cancel, dListener).create().show();
                             } else {
 
                                 // No explanation needed, we can request the permission.
@@ -596,7 +596,7 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
         }
 
         // Also called again from onDelayedAdLoad when ads are loaded late.
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -608,7 +608,7 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBannerLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -697,13 +697,13 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
         String[] photoFiles;
         Resources resources;
         private final LayoutInflater inflater;
-        private AdManager imageCache = null;
+        private BitmapCache imageCache = null;
         private int thumbnailSize;
         private PhotoClickListener clickListener;
 
         public PhotoAdapter(Context context, int imageSize, PhotoClickListener clickListener) {
             inflater = LayoutInflater.from(context);
-            imageCache = AdManager.getInstance(context);
+            imageCache = BitmapCache.getInstance(context);
             resources = context.getResources();
             photoFiles = resources.getStringArray(photoListResId);
             this.thumbnailSize = imageSize;

@@ -52,7 +52,7 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
     int selectedIndex = -1;
 
     private boolean useIntentIndex = true;
-    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean canShare = false;
     private boolean captionsDefault = false;
     private final BroadcastReceiver wallpaperReceiver =
@@ -197,7 +197,7 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).a(okListener).b(okListener).create().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, okListener).setNegativeButton(android.R.string.cancel, okListener).create().show();
             }
             else {
                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCodeFileSave);
@@ -378,7 +378,7 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int position) {
         if (canSetWallpaper) {
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.canUseStreamWallpaper())) {
+            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.useChooser())) {
                 String fileName = getPhotoPath(position);
 
                 if (fileName != "") {
@@ -440,8 +440,8 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
                             startActivity(chooserIntent);
                         }
                         catch (android.content.ActivityNotFoundException ex) {
-                            if (WallpaperHelper.shouldShowWallpaperHelp()) {
-                                WallpaperHelper.showWallpaperHelp(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                                 return;
                             }
 
@@ -516,7 +516,7 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, layout, AdConfig.CONTENT);
+        AdLoader.load(this, layout, AdConfig.CONTENT);
     }
 
     @Override
@@ -524,7 +524,7 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
         super.onDelayedAdLoad();
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, layout, AdConfig.CONTENT);
+        AdLoader.load(this, layout, AdConfig.CONTENT);
     }
 
 
@@ -824,7 +824,7 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.checkParentReachable(this, "material");
+        return navigationHelper.isParentReachable(this, "material");
     }
 
     @Override

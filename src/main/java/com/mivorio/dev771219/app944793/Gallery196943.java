@@ -227,7 +227,7 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 	/**
 	 * Indicates whether users can set the app image as the system wallpaper.
 	 */
-	private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperDisabled();
+	private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 
 	private int lastPosition = ListView.INVALID_POSITION;
 
@@ -475,7 +475,7 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 
 		if (canSetWallpaper) {
 
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserPreferred()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
 				// Set the wallpaper directly from the asset
 				String jpgFile = getPhotoPath(itemId);
 
@@ -598,7 +598,7 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 			// The detail activity reads the selected position from the "index_position" extra.
 			intent.putExtra("index_position", itemId);
 
-			ActivityLauncher.start(this, intent);
+			ActivityLauncher.launch(this, intent);
 		} catch (ClassNotFoundException e) {
 		}
 	}
@@ -698,8 +698,8 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 									}
 								};
 
-								android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-								builder.b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+								builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
 
 							} else {
 								// The result is routed to onRequestPermissionsResult. Nothing
@@ -770,7 +770,7 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 
 		// Resolve the activity's ID if not yet known
 		if (gridSetting == -1) {
-			gridSetting = ActivityIdResolver.resolveActivityId(this);
+			gridSetting = ActivityIdResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Gallery196943_activity_title);
@@ -827,7 +827,7 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 		}
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLayoutLoader.loadAds(this, adLayout);
+		AdLoader.load(this, adLayout);
 
 	}
 
@@ -841,7 +841,7 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 		super.onDelayedAdLoad();
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLayoutLoader.loadAds(this, adLayout);
+		AdLoader.load(this, adLayout);
 	}
 
 	@Override

@@ -35,6 +35,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev771219.app944793.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -46,12 +48,12 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery196943_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery196943_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 private static MivorioActivity.ActivityHelper permissionRequestCode = new MivorioActivity.ActivityHelper();
 int gridSetting = -1;
 private int layoutType;
 private boolean layoutManager = true;
-private boolean lastPosition = DeviceCapabilities.isWallpaperDisabled() ^ true;
+private boolean lastPosition = DeviceCapabilities.isWallpaperUnsupported() ^ true;
 private boolean canSetWallpaper = false;
 private boolean canShare = false;
 private final BroadcastReceiver wallpaperPending = new WallpaperChangeReceiver();
@@ -108,7 +110,7 @@ private void checkWallpaperPermission() {
                 }
             };
             // Show dialog to the user
-            new android.support.v7.app.c.a(this).b(reason).a(btns).b(btns).a().show();
+            new android.support.v7.app.AlertDialog.Builder(this).setMessage(reason).setPositiveButton(android.R.string.ok, btns).setNegativeButton(android.R.string.cancel, btns).create().show();
         } else {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
         }
@@ -129,13 +131,13 @@ private void setFragmentState(int position, boolean captionVisible, boolean scro
         // otherwise it creates one.
         PhotoViewerFragment currentFragment = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, position);
         if (currentFragment != null) {
-            currentFragment.setCaptionVisible(captionVisible, scroll);
+            currentFragment.setCaptionsVisible(captionVisible, scroll);
         }
     }
 }
 
 @Override
-public final void a(int position) {
+public final void onPageScrollStateChanged(int position) {
 }
 
 /**
@@ -344,7 +346,7 @@ private String getPhotoAssetPath(int photoPosition) {
 }
 
 @Override
-public final void a(int i, float v) {
+public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
     // During a swipe both the page leaving and the page entering get the current caption setting.
     setFragmentState(i, thumbSize, false);
     setFragmentState(i + 1, thumbSize, false);
@@ -360,7 +362,7 @@ public final void a(int i, float v) {
 private void setWallpaper(int adapterID) {
     // Direct setStream is used only on API levels below 9 when no chooser is forced; every other
     // case exports the file and offers a system "set as" chooser instead.
-    if (lastPosition && (Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserForced()) {
+    if (lastPosition && (Build.VERSION.SDK_INT < 9) && !WallpaperHelper.useChooser()) {
         String source = getPhotoAssetPath(adapterID);
         if (!source.equals("")) {
             try {
@@ -420,7 +422,7 @@ private void setWallpaper(int adapterID) {
                         startActivity(choosable);
                     } catch (ActivityNotFoundException ae) {//couldn't start wallpaper chooser, so fall back
                         if (WallpaperHelper.hasFallback()) {
-                            WallpaperHelper.showFallback(this);
+                            WallpaperHelper.runFallback(this);
                         } else {
                             try {
                                 try {
@@ -465,10 +467,10 @@ protected int getDetailOverridesResId() {
 }
 
 @Override
-public final void b(int i) {
+public final void onPageSelected(int i) {
     // Clearing the pending selection once a page is selected stops a queued page jump from
     // applying later.
-    recyclerView.pendingSelection = null;
+    recyclerView.onPageChangeListener = null;
     setFragmentState(i, thumbSize, false);
 }
 
@@ -563,11 +565,11 @@ public void onCreate(Bundle savedInstanceState) {
         // page.
         int index = extras != null ? extras.getInt("index_position", -1) : -1;
         if (index != -1) {
-            recyclerView.showPage(index, false);
+            recyclerView.setCurrentItem(index, false);
         }
     }
     LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, adLayout, AdSettings.AdConfig.CONTENT);
+    AdLoader.load(this, adLayout, AdConfig.CONTENT);
 }
 
 @Override
@@ -617,7 +619,7 @@ public boolean onCreateOptionsMenu(Menu menu) {
 public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
     LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, adLayout, AdSettings.AdConfig.CONTENT);
+    AdLoader.load(this, adLayout, AdConfig.CONTENT);
 }
 
 @Override
@@ -650,7 +652,7 @@ public boolean onOptionsItemSelected(final MenuItem item) {
                 }
                 //if the fragment exists and isn't the current page
                 if (i != index && nextFragment != null) {
-                    nextFragment.setCaptionVisible(thumbSize, false);
+                    nextFragment.setCaptionsVisible(thumbSize, false);
                 }
             }
             return true;

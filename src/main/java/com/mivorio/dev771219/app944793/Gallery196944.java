@@ -46,7 +46,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
      * Static fields are evaluated once per process, when the class loads, and shared by all
      * instances and view holders.
      */
-    private static boolean wallpaperEnabled = (!DeviceCapabilities.isWallpaperRestricted());
+    private static boolean wallpaperEnabled = (!DeviceCapabilities.isWallpaperUnsupported());
     int pendingAction;
     PhotoAdapter photoAdapter;
     protected RecyclerView.LayoutManager layoutManager;
@@ -228,7 +228,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
                             // This runs when no app can handle ATTACH_DATA. The helper fallback
                             // takes priority, and only without it is the wallpaper set directly
                             // from the asset.
-                            if (WallpaperHelper.isFallbackAvailable()) {
+                            if (WallpaperHelper.hasFallback()) {
                                 WallpaperHelper.runFallback(this);
                                 return;
                             }
@@ -269,7 +269,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onPhotoClick(int position) {
+    public final void onItemClick(int position) {
         try {
             // The detail screen is loaded by name. If the class cannot be found, the click does
             // nothing.
@@ -278,7 +278,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
             // is reused rather than stacked.
             detailIntent.addFlags(67108864);
             detailIntent.putExtra("index_position", position);
-            ActivityLauncher.start(this, detailIntent);
+            ActivityLauncher.launch(this, detailIntent);
         } catch (ClassNotFoundException ex) {
         }
     }
@@ -357,7 +357,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
                                     }
                                 }
                             };
-                            new android.support.v7.app.c.a(this).b(expl).a(tryAgainHandler).b(tryAgainHandler).a().show();
+                            new android.support.v7.app.AlertDialog.Builder(this).setMessage(expl).setPositiveButton(android.R.string.ok, tryAgainHandler).setNegativeButton(android.R.string.cancel, tryAgainHandler).create().show();
                             return true;
                         }
                         // Request code 2 must match the case in onRequestPermissionsResult.
@@ -448,7 +448,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
             }
             this.recyclerView.setAdapter(this.photoAdapter);
         }
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -459,7 +459,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAds(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -567,7 +567,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
                 // matched to a recycled view. On a cache hit the image is set at once and the tag
                 // cleared.
                 viewHolder.thumbnail.setTag(photoPath);
-                BitmapDrawable drawable = this.imageLoader.getDrawable(photoPath, callback);
+                BitmapDrawable drawable = this.imageLoader.loadDrawable(photoPath, callback);
                 if (drawable != null) {
                     viewHolder.thumbnail.setImageDrawable(drawable);
                     viewHolder.thumbnail.setTag(null);
@@ -606,7 +606,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
                 if (this.clickListener != null) {
                     // getAdapterPosition can be -1 (NO_POSITION) while the view is being rebound.
                     // That value is passed through unchanged.
-                    this.clickListener.onPhotoClick(getAdapterPosition());
+                    this.clickListener.onItemClick(getAdapterPosition());
                 }
             }
 

@@ -35,7 +35,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.mivorio.dev771219.app944793.ads.AdPlacement;
+import com.mivorio.dev771219.app944793.ads.AdConfig;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery196944_Content extends MivorioActivity implements ViewPager.e
+public class Gallery196944_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 
 	int selectedIndex = -1;
@@ -65,7 +65,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsDefault;
-	private AdManager settingsHelper = null;
+	private BitmapCache settingsHelper = null;
 
 
 	/**
@@ -228,7 +228,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 					}
 				};
 
-				new android.support.v7.app.c.a(this).b(msg).a(listener).b(listener).a().show();
+				new android.support.v7.app.AlertDialog.Builder(this).setMessage(msg).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 			}
 			else
 			{
@@ -479,7 +479,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 	{
 		if (wallpaperEnabled)
 		{
-			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.isChooserSupported()))
+			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.useChooser()))
 			{
 				if (wallpaperEnabled)
 				{
@@ -525,9 +525,9 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 							}
 							catch (ActivityNotFoundException e)
 							{
-								if (WallpaperHelper.isFallbackAvailable() == true)
+								if (WallpaperHelper.hasFallback() == true)
 								{
-									WallpaperHelper.launchFallback(this);
+									WallpaperHelper.runFallback(this);
 									return;
 								}
 
@@ -617,13 +617,13 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 
 
 	@Override
-	public void a(final int state)
+	public void onPageScrollStateChanged(final int state)
 	{
 	}
 
 
 	@Override
-	public void a(final int position, final float positionOffset)
+	public void onPageScrolled(final int position, final float positionOffset, int positionOffsetPixels)
 	{
 		// Refreshes captions on the page at position and on the page after it.
 		updatePageFragment(position, captionsVisible, false);
@@ -632,9 +632,9 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 
 
 	@Override
-	public void b(final int position)
+	public void onPageSelected(final int position)
 	{
-		photoViewPager.viewListener = null;
+		photoViewPager.onPageChangeListener = null;
 		updatePageFragment(position, captionsVisible, false);
 	}
 
@@ -650,7 +650,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 			PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(photoViewPager, index);
 			if (fragment != null)
 			{
-				fragment.updateCaptions(captionsVisible, crossfadeIfNecessary);
+				fragment.setCaptionsVisible(captionsVisible, crossfadeIfNecessary);
 			}
 		}
 	}
@@ -720,7 +720,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 			captionsVisible = captionsDefault;
 		}
 
-		settingsHelper = AdManager.getInstance(this);
+		settingsHelper = BitmapCache.getInstance(this);
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
@@ -749,7 +749,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 		}
 
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadBanner(this, adLayout, AdPlacement.bannerSlot);
+		AdLoader.load(this, adLayout, AdConfig.CONTENT);
 	}
 
 
@@ -815,7 +815,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 	{
 		super.onDelayedAdLoad();
 		LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdBannerLoader.loadBanner(this, adLayout, AdPlacement.bannerSlot);
+		AdLoader.load(this, adLayout, AdConfig.CONTENT);
 	}
 
 
@@ -851,7 +851,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 					PhotoViewerFragment fragment = (PhotoViewerFragment) pageFragment;
 					if (i != selectedIndex && fragment != null)
 					{
-						fragment.updateCaptions(captionsVisible, false);
+						fragment.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 
@@ -943,7 +943,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable()
 	{
-		boolean isReachableConfigured = themeHelper.isReachable(this, "material");
+		boolean isReachableConfigured = themeHelper.isParentReachable(this, "material");
 		return isReachableConfigured;
 	}
 

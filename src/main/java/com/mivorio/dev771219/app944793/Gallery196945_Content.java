@@ -45,11 +45,11 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery196945_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery196945_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
     private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
     private boolean shareEnabled = false;
     private boolean captionsDefault = false;
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperDisabled();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     int lastPosition = -1;
     private boolean useIntentPosition = true;
     PhotoPagerAdapter pagerAdapter;
@@ -167,7 +167,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                 this.viewPager.setCurrentItem(position, false);
             }
         }
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
@@ -205,7 +205,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
 
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
+        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.CONTENT);
     }
 
     public void onDestroy() {
@@ -226,7 +226,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                     WeakReference<Fragment> ref = this.pagerAdapter.fragmentRefs.get(position);
                     PhotoViewerFragment currentFragment = (PhotoViewerFragment) (ref != null ? ref.get() : null);
                     if (!(position == currentItem || currentFragment == null)) {
-                        currentFragment.setCaptionVisible(this.captionState, false);
+                        currentFragment.setCaptionsVisible(this.captionState, false);
                     }
                 }
                 return true;
@@ -309,7 +309,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
         }
         // This path hands the image to other apps through ATTACH_DATA. The else branch writes the
         // asset straight to WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserPreferred()) {
+        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
             Uri newFileUri;
             ContentValues values;
             if (this.wallpaperEnabled) {
@@ -348,7 +348,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                             startActivity(chooserIntent);
                         } catch (ActivityNotFoundException e) {
                             if (WallpaperHelper.hasFallback()) {
-                                WallpaperHelper.launchFallback(this);
+                                WallpaperHelper.runFallback(this);
                                 return;
                             }
                             try {
@@ -380,7 +380,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {
@@ -455,14 +455,14 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
         return Intent.createChooser(shareIntent, getString(R.string.share_using));
     }
 
-    public final void a(int oldPosition) {
+    public final void onPageScrollStateChanged(int oldPosition) {
     }
 
     /**
      * During a swipe both the page at position and the next one can be on screen, so both get the
      * current caption state. applyCaptionState ignores position + 1 past the last page.
      */
-    public final void a(int position, float offset) {
+    public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
         applyCaptionState(position, this.captionState, false);
         applyCaptionState(position + 1, this.captionState, false);
     }
@@ -472,14 +472,14 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
         // instantiateItem returns the fragment already attached at that position, or creates one
         // through getItem. It also refreshes the weak reference in fragmentRefs.
         if (position >= 0 && position < this.pagerAdapter.getCount() && (f = (PhotoViewerFragment) this.pagerAdapter.instantiateItem(this.viewPager, position)) != null) {
-            f.setCaptionVisible(state, isClicked);
+            f.setCaptionsVisible(state, isClicked);
         }
     }
 
-    public final void b(int selectedItem) {
+    public final void onPageSelected(int selectedItem) {
         // Clears the pager's touch-intercept listener once a page is selected, then syncs that
         // page's captions.
-        this.viewPager.onInterceptTouchEventListener = null;
+        this.viewPager.onPageChangeListener = null;
         applyCaptionState(selectedItem, this.captionState, false);
     }
 
@@ -502,7 +502,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                         }
                     }
                 };
-                new android.support.v7.app.c.a(this).b(alertMessage).a(ok).b(ok).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(alertMessage).setPositiveButton(android.R.string.ok, ok).setNegativeButton(android.R.string.cancel, ok).create().show();
                 return;
             }
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);

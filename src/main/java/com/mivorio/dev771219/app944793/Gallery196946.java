@@ -224,7 +224,7 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
             File ff = null;
             Uri imageUri = null;
 
-            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isAttachDataSupported()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
                 String imagePath = getImagePath(photoID);
 
                 if (imagePath != "") {
@@ -277,8 +277,8 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
                             try {
                                 startActivity(attachChooserIntent);
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperHelper.hasAlternativeHandler()) {
-                                    WallpaperHelper.openAlternativeHandler(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.runFallback(this);
                                 } else {
                                     // No "set as" handler: set the wallpaper directly from the asset
                                     try {
@@ -305,13 +305,13 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
 
 
     @Override
-    public void onPhotoSelected(int position) {
+    public void onItemClick(int position) {
         try {
             Class gallery196946Content = Class.forName("com.mivorio.dev771219.app944793.Gallery196946_Content");
             Intent intent = new Intent(this, gallery196946Content);
             intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", position);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException e) {
 
         }
@@ -350,7 +350,7 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
                     key = "Gallery196946/gallery_944793_771219_196946/" + this.fileNames[position];
                     ThumbnailCallback thumbnailCallback = new ThumbnailCallback(viewHolder.thumbnail, key);
                     viewHolder.thumbnail.setTag(key);
-                    BitmapDrawable bmpDraw = this.imageLoader.getDrawable(key, thumbnailCallback);
+                    BitmapDrawable bmpDraw = this.imageLoader.loadDrawable(key, thumbnailCallback);
 
                     if (bmpDraw != null) {
                         viewHolder.thumbnail.setImageDrawable(bmpDraw);
@@ -394,7 +394,7 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
                     // The position may be RecyclerView.NO_POSITION (-1) if the item is being
                     // removed; it is passed on unchanged.
                     int pos = getAdapterPosition();
-                    listener.onPhotoSelected(pos);
+                    listener.onItemClick(pos);
                 }
             }
 
@@ -457,7 +457,7 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
                                         }
                                     };
                                     String message = getString(R.string.file_save_permission_request);
-                                    new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                                    new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                                 } else {
                                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                 }
@@ -520,7 +520,7 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.checkParentReachable(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override

@@ -45,7 +45,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery196946_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery196946_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
 	private static MivorioActivity.ActivityHelper themeHelper = new MivorioActivity.ActivityHelper();
 
@@ -262,7 +262,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 		// The code is stored in a field so the rationale dialog's listener, created later, uses
 		// the same request code that onRequestPermissionsResult matches.
 		permissionRequestCode = MY_PERMISSION_REQUEST_CODE_SAVE;
-		boolean hasPermission = (android.support.v4.content.a.checkSelfPermission(this,
+		boolean hasPermission = (android.support.v4.content.ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)
 				== PackageManager.PERMISSION_GRANTED);
 		if (hasPermission) {
@@ -290,11 +290,11 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				android.support.v7.app.c alert = new android.support.v7.app.c.a (this)
-						.b (message)
-						.a (onClickListener)
-						.b (onClickListener)
-						.a();
+				android.support.v7.app.AlertDialog alert = new android.support.v7.app.AlertDialog.Builder (this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, onClickListener)
+						.setNegativeButton(android.R.string.cancel, onClickListener)
+						.create();
 				alert.show();
 			}
 			else {
@@ -331,10 +331,10 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 	
 	
 	@Override
-	public void b(int i) {
+	public void onPageSelected(int i) {
 		// The pager's callback is dropped once a page is selected, then that page's caption is set
 		// to the current state.
-		pager.onPageChangeCallbackListener = null;
+		pager.onPageChangeListener = null;
 		updateFragmentCaption (i, captionsVisible, false);
 	}
 	
@@ -354,14 +354,14 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 	
 	
 	@Override
-	public void a (int arg0) {}
+	public void onPageScrollStateChanged(int arg0) {}
 	
 	/**
 	 * Both pages that can be on screen during a swipe get the current caption state, so a page
 	 * brought in from cache does not show a stale caption.
 	 */
 	@Override
-	public void a (int arg0, float arg1) {
+	public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
 		// Previous page
 		updateFragmentCaption (arg0, captionsVisible, false);
 		// Next page
@@ -511,12 +511,12 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 			
 			// An index_position extra of -1, or none at all, keeps the pager on its first page.
 			if (arg != -1) {
-				pager.a (arg, false);
+				pager.setCurrentItem(arg, false);
 			}
 		}
 		
 		// Quick set to ensure that each screen re-shows the ad (e.g. if screen 1 has no ad, but screen 2 does)
-		AdLoader.loadAd (this, (LinearLayout) findViewById (R.id.contentAdLayout), AdConfig.CONTENT);
+		AdLoader.load (this, (LinearLayout) findViewById (R.id.contentAdLayout), AdConfig.CONTENT);
 	}
 	
 	
@@ -573,7 +573,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 		// Quick set to ensure that each screen re-shows the ad (e.g. if screen 1 has no ad, but screen 2 does)
 		
 		LinearLayout contentAdLayout = (LinearLayout) findViewById (R.id.contentAdLayout);
-		AdLoader.loadAd (this, contentAdLayout, AdConfig.CONTENT);
+		AdLoader.load (this, contentAdLayout, AdConfig.CONTENT);
 		
 	}
 	
@@ -745,7 +745,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 		Uri uri = null;
 		
 		// Older devices: set the wallpaper directly from the asset
-		if ((Build.VERSION.SDK_INT < 9) && (! WallpaperHelper.prefersChooser())) {
+		if ((Build.VERSION.SDK_INT < 9) && (! WallpaperHelper.useChooser())) {
 			String asset = getPhotoAssetPath (i);
 			if (asset != "") {
 				try {
@@ -821,8 +821,8 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 						}
 						catch (ActivityNotFoundException e) {
 							// No activity can handle the chooser
-							if (WallpaperHelper.hasChooserFallback()) {
-								WallpaperHelper.showChooserFallback(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.runFallback(this);
 							}
 							else {
 								// Fall back to setting the wallpaper with the SDK method

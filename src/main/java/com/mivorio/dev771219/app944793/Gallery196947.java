@@ -47,7 +47,7 @@ public class Gallery196947 extends MivorioActivity
 	implements PhotoClickListener
 {
 
-	private static boolean wallpaperEnabled = !WallpaperRestrictions.isBlocked();
+	private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private static boolean shareEnabled = false;
 	private static ActivityHelper helper = new ActivityHelper();
 	int photoGroupId = -1;
@@ -256,7 +256,7 @@ public class Gallery196947 extends MivorioActivity
 		// On API 9 and later, or where a chooser is available, the image is copied out to shared
 		// storage and offered through an ATTACH_DATA chooser; otherwise it is streamed straight
 		// into WallpaperManager.
-		if (android.os.Build.VERSION.SDK_INT >= 9 || SetAsSupport.isChooserAvailable())
+		if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser())
 		{
 			if (wallpaperEnabled)
 			{
@@ -305,9 +305,9 @@ public class Gallery196947 extends MivorioActivity
 						}
 						catch (ActivityNotFoundException e)
 						{
-							if (SetAsSupport.hasAlternative())
+							if (WallpaperHelper.hasFallback())
 							{
-								SetAsSupport.showAlternative(this);
+								WallpaperHelper.runFallback(this);
 							}
 							else
 							{
@@ -386,7 +386,7 @@ public class Gallery196947 extends MivorioActivity
 						// setAsWallpaper(pendingPosition).
 						permissionRequestCode = 2;
 						pendingPosition = position;
-						int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+						int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
 						if (permissionCheck != PackageManager.PERMISSION_GRANTED)
 						{
@@ -407,11 +407,11 @@ public class Gallery196947 extends MivorioActivity
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this)
-									.b(message)
-									.a(listener)
-									.b(listener)
-									.a()
+								new android.support.v7.app.AlertDialog.Builder(this)
+									.setMessage(message)
+									.setPositiveButton(android.R.string.ok, listener)
+									.setNegativeButton(android.R.string.cancel, listener)
+									.create()
 									.show();
 								break;
 							}
@@ -477,7 +477,7 @@ public class Gallery196947 extends MivorioActivity
 	}
 
 	@Override
-	public void openContent(int position)
+	public void onItemClick(int position)
 	{
 		try
 		{
@@ -488,7 +488,7 @@ public class Gallery196947 extends MivorioActivity
 			// another copy.
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
-			ActivityLauncher.start(this, intent);
+			ActivityLauncher.launch(this, intent);
 		}
 		catch (ClassNotFoundException e)
 		{
@@ -533,7 +533,7 @@ public class Gallery196947 extends MivorioActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return helper.isAvailable(this, "material");
+		return helper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -555,7 +555,7 @@ public class Gallery196947 extends MivorioActivity
 
 		if (photoGroupId == -1)
 		{
-			photoGroupId = PhotoGroups.getGroupId(this);
+			photoGroupId = ActivityIdResolver.resolve(this);
 		}
 
 		setToolbarTitle(com.mivorio.dev771219.app944793.R.string.Gallery196947_activity_title);
@@ -602,14 +602,14 @@ public class Gallery196947 extends MivorioActivity
 
 			if (layoutType == 1)
 			{
-				recyclerView.addItemDecoration(new SpacingItemDecoration(this, 4.0F));
+				recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0F));
 			}
 
 			recyclerView.setAdapter(adapter);
 		}
 
 		LinearLayout footerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		ContentAds.load(this, footerLayout);
+		AdLoader.load(this, footerLayout);
 	}
 
 	@Override
@@ -679,7 +679,7 @@ public class Gallery196947 extends MivorioActivity
 	{
 		super.onDelayedAdLoad();
 		LinearLayout footerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		ContentAds.load(this, footerLayout);
+		AdLoader.load(this, footerLayout);
 	}
 
 	private final class WallpaperChangeReceiver extends BroadcastReceiver
@@ -750,7 +750,7 @@ public class Gallery196947 extends MivorioActivity
 				// ignore a result that arrives after the view was recycled for another item. It is
 				// cleared when the bitmap was already cached.
 				photoViewHolder.thumbnail.setTag(fileName);
-				BitmapDrawable resultDrawable = imageLoader.get(fileName, callback);
+				BitmapDrawable resultDrawable = imageLoader.loadDrawable(fileName, callback);
 				if (resultDrawable != null)
 				{
 					photoViewHolder.thumbnail.setImageDrawable(resultDrawable);
@@ -793,7 +793,7 @@ public class Gallery196947 extends MivorioActivity
 				if (clickListener != null)
 				{
 					final int currentPosition = getAdapterPosition();
-					clickListener.openContent(currentPosition);
+					clickListener.onItemClick(currentPosition);
 				}
 			}
 

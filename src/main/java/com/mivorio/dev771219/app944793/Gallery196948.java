@@ -67,7 +67,7 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isReachable(this, "material");
+		return parentChecker.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 			Intent intent = new Intent(this, contentClass);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			intent.putExtra("index_position", position);
-			ActivityStarter.start(this, intent);
+			ActivityLauncher.launch(this, intent);
 		} catch (ClassNotFoundException e) {}
 	}
 
@@ -211,13 +211,13 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -275,8 +275,8 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 							};
 
 							AlertDialog.Builder builder = new AlertDialog.Builder(this);
-							builder.b(message).a(clickListener)
-									.b(clickListener).a().show();
+							builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener)
+									.setNegativeButton(android.R.string.cancel, clickListener).create().show();
 
 
 						} else {
@@ -410,7 +410,7 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 				final String tag = "Gallery196948/gallery_944793_771219_196948/" + photoFiles[position];
 				ThumbnailCallback callback = new ThumbnailCallback(photoHolder.thumbnail, tag);
 				photoHolder.thumbnail.setTag(tag);
-				BitmapDrawable drawable = imageCache.getDrawable(tag, callback);
+				BitmapDrawable drawable = imageCache.loadDrawable(tag, callback);
 				if (drawable != null) {
 					photoHolder.thumbnail.setImageDrawable(drawable);
 					// A cache hit sets the image synchronously, so the tag is cleared to mark that
@@ -566,7 +566,7 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 		// Before API 9, the image is streamed from assets straight into WallpaperManager unless a
 		// chooser is forced. The success toast then arrives through the wallpaper-changed
 		// broadcast.
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserForced()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
 			// Older devices: set the wallpaper directly from the asset stream.
 
 			String assetFile = getPhotoPath(index);
@@ -623,8 +623,8 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 							// Without any app for ACTION_ATTACH_DATA, the system wallpaper picker
 							// is tried first. Setting the wallpaper directly from the asset stream
 							// is the last resort.
-							if (WallpaperHelper.hasWallpaperPicker()) {
-								WallpaperHelper.startWallpaperPicker(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.runFallback(this);
 							} else {
 								try {
 									if (sourceAssetPath != "") {

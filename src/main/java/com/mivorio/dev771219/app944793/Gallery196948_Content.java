@@ -58,7 +58,7 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 
 	private boolean useIntentIndex = true;
 
-	private boolean canSetWallpaper = !DeviceCapabilities.isRestricted();
+	private boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean canShare = false;
 
 	private boolean showCaptions = false;
@@ -181,10 +181,10 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 						}
 					}
 				};
-				AlertDialog.Builder builder = new AlertDialog.Builder(this).b(message);
-				builder.a(listener);
-				builder.b(listener);
-				builder.a().show();
+				AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(message);
+				builder.setPositiveButton(android.R.string.ok, listener);
+				builder.setNegativeButton(android.R.string.cancel, listener);
+				builder.create().show();
 			} else {
 				// No explanation needed; request the permission
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_SAVE_FILE);
@@ -346,7 +346,7 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 
 		// The stream-based setter is used only below API 9 when the helper can't attach data.
 		// Every other device goes through the chooser below.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.supportsAttachData()) {
+		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
 			// Legacy method for API levels below 9.
 			String assetPath = getPhotoPath(item);
 			if (assetPath != "") {
@@ -412,8 +412,8 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 							startActivity(chooserIntent);
 						} catch (ActivityNotFoundException ex) {
 							// No activity handles the chooser - try the helper's own setter first.
-							if (WallpaperHelper.hasFallbackSetter()) {
-								WallpaperHelper.startFallbackSetter(this);
+							if (WallpaperHelper.hasFallback()) {
+								WallpaperHelper.runFallback(this);
 							} else {
 								// Resort to old and busted method.
 								try {
@@ -481,7 +481,7 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 		}
 
 		LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, bannerLayout, AdConfig.CONTENT);
+		AdLoader.load(this, bannerLayout, AdConfig.CONTENT);
 	}
 
 	/**
@@ -489,23 +489,23 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 	 * to the current caption state.
 	 */
 	@Override
-	public void a(int position, float positionOffset) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Go ahead and force the next fragment (if any) to update its settings to match
 		setPageCaptions(position, captionsVisible, false);
 		setPageCaptions(position + 1, captionsVisible, false);
 	}
 
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		// The pager's listener is cleared once a page settles. Then the selected page gets the
 		// current caption state.
-		pager.pageListener = null;
+		pager.onPageChangeListener = null;
 
 		setPageCaptions(position, captionsVisible, false);
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// Intentionally empty
 	}
 
@@ -842,7 +842,7 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.isReachable(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 
 	@Override
@@ -868,6 +868,6 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 		super.onDelayedAdLoad();
 
 		LinearLayout bannerLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, bannerLayout, AdConfig.CONTENT);
+		AdLoader.load(this, bannerLayout, AdConfig.CONTENT);
 	}
 }

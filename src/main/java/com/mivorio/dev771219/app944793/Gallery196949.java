@@ -178,9 +178,9 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override
-    public final void onPhotoClick(int position) { showContentForPosition(position); }
+    public final void onItemClick(int position) { showContentForPosition(position); }
     private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isRestricted();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
     /**
      * Builds the asset path of the photo at photoNum. Returns "" when that array entry is empty,
@@ -224,7 +224,7 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
     {
         // Below API 9 the wallpaper is set directly from the asset stream, without exporting a
         // copy or showing a chooser.
-        if (wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isRestricted())
+        if (wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser())
         {
             // before Gingerbread: set the wallpaper directly
 
@@ -309,8 +309,8 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
 
                             // When no app handles ATTACH_DATA, try the helper's chooser, then fall
                             // back to setting the wallpaper directly from the asset stream.
-                            if (WallpaperHelper.canOpenChooser()) {
-                                WallpaperHelper.openChooser(this);
+                            if (WallpaperHelper.hasFallback()) {
+                                WallpaperHelper.runFallback(this);
                             }
                             else
                             {
@@ -524,11 +524,11 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
 
                                 String fileSaveRequestText = this.getString(R.string.file_save_permission_request);
 
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(fileSaveRequestText)
-                                        .a(listener)
-                                        .b(listener)
-                                        .a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(fileSaveRequestText)
+                                        .setPositiveButton(android.R.string.ok, listener)
+                                        .setNegativeButton(android.R.string.cancel, listener)
+                                        .create().show();
 
                             } else {
 
@@ -623,7 +623,7 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -660,7 +660,7 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
                     // The position is read at click time, since the holder may have been rebound
                     // to another item.
                     int position = getAdapterPosition();
-                    clickListener.onPhotoClick(position);
+                    clickListener.onItemClick(position);
                 }
             }
 

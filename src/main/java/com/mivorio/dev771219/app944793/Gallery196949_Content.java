@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery196949_Content extends MivorioActivity implements ViewPager.e
+public class Gallery196949_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {
 	private class WallpaperSetReceiver extends BroadcastReceiver
 	{
@@ -141,7 +141,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
 	
 	private boolean restoreSavedIndex = true;
 	
-	private boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperDisabled();
+	private boolean wallpaperEnabled = ! DeviceCapabilities.isWallpaperUnsupported();
 	
 	private boolean shareEnabled = false;
 	
@@ -159,7 +159,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
     
     private boolean captionsVisible = captionsDefault;
     
-    private AdManager pageSettings = null;
+    private BitmapCache pageSettings = null;
     
     private Uri exportPhotoToPictures(int index, boolean makeDefTitle)
     {
@@ -333,11 +333,11 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
                     }
                 };
 
-                new android.support.v7.app.c.a(this)
-                        .b(message)
-                        .a(okListener)
-                        .b(okListener)
-                        .a()
+                new android.support.v7.app.AlertDialog.Builder(this)
+                        .setMessage(message)
+                        .setPositiveButton(android.R.string.ok, okListener)
+                        .setNegativeButton(android.R.string.cancel, okListener)
+                        .create()
                         .show();
             }
             else
@@ -361,7 +361,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
 	        
 	        if (photoFragment != null)
 	        {
-	        	photoFragment.updateCaptions(showCaptions, repaint);
+	        	photoFragment.setCaptionsVisible(showCaptions, repaint);
 	        }
     	}
     }
@@ -517,7 +517,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
     {
     	if (wallpaperEnabled)
     	{
-	    	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.canUseChooser() )
+	    	if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser() )
 	    	{
 	    		if ( wallpaperEnabled )
 	    		{
@@ -573,7 +573,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
 	    					{
 								if (WallpaperHelper.hasFallback())
 				    			{
-	    		    				WallpaperHelper.showFallback(this);
+	    		    				WallpaperHelper.runFallback(this);
 	    					    	return;
 				    			}
 								
@@ -640,13 +640,13 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
     }
 
 	@Override
-    public final void a(int arg0)
+    public final void onPageScrollStateChanged(int arg0)
     {
         //Do nothing
     }
 
     @Override
-    public final void a(int position, float positionOffset)
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     	// During a scroll both the current page and the next one can be visible, so both get the
     	// caption state.
@@ -655,10 +655,10 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position)
+    public final void onPageSelected(int position)
     {
     	// Clears the pager's active item when a new page is selected.
-    	viewPager.activeItem = null;
+    	viewPager.onPageChangeListener = null;
     	refreshFragment(position, captionsVisible, false);
     }
 
@@ -797,7 +797,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
 			captionsVisible = captionsDefault;
 		}
         
-        pageSettings = AdManager.getInstance(this);
+        pageSettings = BitmapCache.getInstance(this);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; registering here lets a wallpaper set from
@@ -831,7 +831,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
 	        }
         }
         
-		AdBannerLoader.loadBanner(this, (LinearLayout)(findViewById(R.id.contentAdLayout)), AdConfig.CONTENT);
+		AdLoader.load(this, (LinearLayout)(findViewById(R.id.contentAdLayout)), AdConfig.CONTENT);
 
     }
 
@@ -897,7 +897,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
     {
 		super.onDelayedAdLoad();
 		
-		AdBannerLoader.loadBanner(this, (LinearLayout)(findViewById(R.id.contentAdLayout)), AdConfig.CONTENT);
+		AdLoader.load(this, (LinearLayout)(findViewById(R.id.contentAdLayout)), AdConfig.CONTENT);
     }
 	
 	@Override
@@ -951,7 +951,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
         			
         			if (i != currentIndex && fragment != null)
         			{
-        				fragment.updateCaptions(captionsVisible, false);
+        				fragment.setCaptionsVisible(captionsVisible, false);
         			}
 
         		}

@@ -49,7 +49,7 @@ public class Gallery196950 extends MivorioActivity
 {
     private static boolean shareEnabled;
     private static boolean wallpaperEnabled;
-    private static MivorioActivity.ParentChecker parentChecker = new MivorioActivity.ParentChecker();
+    private static MivorioActivity.ActivityHelper parentChecker = new MivorioActivity.ActivityHelper();
     PhotoAdapter adapter;
     private int layoutMode;
     protected RecyclerView.LayoutManager layoutManager;
@@ -64,13 +64,13 @@ public class Gallery196950 extends MivorioActivity
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
     /**
-     * wallpaperEnabled is true only when DeviceCapabilities.hasFeature() returns false;
+     * wallpaperEnabled is true only when DeviceCapabilities.isWallpaperUnsupported() returns false;
      * shareEnabled is always false, so the share item is never shown.
      */
     static 
     {
         boolean flag;
-        if (!DeviceCapabilities.hasFeature())
+        if (!DeviceCapabilities.isWallpaperUnsupported())
             flag = true;
         else
             flag = false;
@@ -277,7 +277,7 @@ public class Gallery196950 extends MivorioActivity
             Uri photoUri = null;
             // Below API 9 without helper support the asset stream goes to WallpaperManager
             // directly, with no copy to external storage.
-            if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isSupported())
+            if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperHelper.useChooser())
             {    // Set the wallpaper straight from the asset stream.
                 String assetPath = getPhotoPath(photoIndex);
                 if (assetPath != "")
@@ -362,9 +362,9 @@ public class Gallery196950 extends MivorioActivity
                                 // the helper is made when the wallpaper can be set directly;
                                 // otherwise the asset stream is written straight to
                                 // WallpaperManager.
-                                if (WallpaperHelper.canSetWallpaperDirectly())
+                                if (WallpaperHelper.hasFallback())
                                 {
-                                    WallpaperHelper.requestWallpaperPermission(this);
+                                    WallpaperHelper.runFallback(this);
                                 }
                                 else
                                 {
@@ -405,7 +405,7 @@ public class Gallery196950 extends MivorioActivity
     
     @Override
     @SuppressWarnings("unchecked")
-    public final void openPhotoDetail(int position)
+    public final void onItemClick(int position)
     {
         try 
         {
@@ -454,7 +454,7 @@ public class Gallery196950 extends MivorioActivity
 
     protected boolean isParentReachable()
     {
-        return parentChecker.isReachable(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     protected boolean isToolbarEnabled()
@@ -512,11 +512,11 @@ public class Gallery196950 extends MivorioActivity
                             };
                         // Both buttons share okListener; only the positive button goes on to the
                         // permission request.
-                        new android.support.v7.app.c.a(this)
-                            .b(message)
-                            .a(okListener)
-                            .b(okListener)
-                            .a()
+                        new android.support.v7.app.AlertDialog.Builder(this)
+                            .setMessage(message)
+                            .setPositiveButton(android.R.string.ok, okListener)
+                            .setNegativeButton(android.R.string.cancel, okListener)
+                            .create()
                             .show();
                         return true;
                     }
@@ -631,7 +631,7 @@ public class Gallery196950 extends MivorioActivity
             }
         }
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, adLayout);
+        AdLoader.load(this, adLayout);
 
     }
 
@@ -645,7 +645,7 @@ public class Gallery196950 extends MivorioActivity
     {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadInto(this, adLayout);
+        AdLoader.load(this, adLayout);
     }
 
     public void onDestroy()
@@ -769,7 +769,7 @@ public class Gallery196950 extends MivorioActivity
                 // The tag marks which path this ImageView is waiting for, so a late callback for a
                 // recycled view can tell the result is stale.
                 viewHolder.thumbnail.setTag(assetPath);
-            	BitmapDrawable entry = cache.get(assetPath, callback);
+            	BitmapDrawable entry = cache.loadDrawable(assetPath, callback);
                 if (entry != null)
                 {    // A thumbnail was cached; use it. 
                     viewHolder.thumbnail.setImageDrawable(entry);
@@ -822,10 +822,10 @@ public class Gallery196950 extends MivorioActivity
                 PhotoClickListener listener = clickListener;
                 if (listener != null)
                 {
-                    // May be NO_POSITION (-1) if the holder is being removed; openPhotoDetail
+                    // May be NO_POSITION (-1) if the holder is being removed; onItemClick
                     // passes it through unchanged.
                     int position = getAdapterPosition();
-                    listener.openPhotoDetail(position);
+                    listener.onItemClick(position);
                 }
             }            
 

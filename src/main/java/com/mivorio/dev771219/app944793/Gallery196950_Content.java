@@ -35,6 +35,8 @@ import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.mivorio.dev771219.app944793.ads.AdConfig;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -49,7 +51,7 @@ import java.util.Map;
  * Passed to recyclerView.setOnPageChangeListener in onCreate, so the pager calls a(int), a(int,
  * float) and b(int) below.
  */
-public class Gallery196950_Content extends MivorioActivity implements  ViewPager.e{
+public class Gallery196950_Content extends MivorioActivity implements  ViewPager.OnPageChangeListener{
 
 	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 
@@ -136,11 +138,11 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 								}
 							}
 						};
-				new android.support.v7.app.c.a(this)
-						.b(message)
-						.a(listener)
-						.b(listener)
-						.a().show();
+				new android.support.v7.app.AlertDialog.Builder(this)
+						.setMessage(message)
+						.setPositiveButton(android.R.string.ok, listener)
+						.setNegativeButton(android.R.string.cancel, listener)
+						.create().show();
 			}
 			else
 			{
@@ -160,7 +162,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 		if(index >= 0 && index < adapter.getCount()) {
 			PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, index);
 			if(fragment != null) {
-				fragment.setCaptionVisible(showCaption, animate);
+				fragment.setCaptionsVisible(showCaption, animate);
 			}
 		}
 	}
@@ -557,7 +559,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 		if(lastIndex)
 		{
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-					&& !WallpaperHelper.prefersChooser())
+					&& !WallpaperHelper.useChooser())
 			{
 				String assetPath = getPhotoAssetPath(photoId);
 				if (assetPath != "")
@@ -641,12 +643,12 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 						catch (ActivityNotFoundException ex)
 						{
 							// Special case for handling a missing Wallpaper Picker
-							if (WallpaperHelper.canHandleMissingPicker())
+							if (WallpaperHelper.hasFallback())
 							{
 								// If no activity handles the chooser, WallpaperHelper handles it
 								// when it can. Otherwise the asset is streamed straight into
 								// WallpaperManager, as on old devices.
-								WallpaperHelper.handleMissingPicker(this);
+								WallpaperHelper.runFallback(this);
 							}
 							else
 							{
@@ -732,7 +734,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 					}
 					PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
 					if(i != currentItem && photoFragment != null) {
-						photoFragment.setCaptionVisible(thumbSize, false);
+						photoFragment.setCaptionsVisible(thumbSize, false);
 					}
 				}
 				return true;
@@ -742,12 +744,12 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 	}
 
 	@Override
-	public void a(int i) {
+	public void onPageScrollStateChanged(int i) {
 
 	}
 
 	@Override
-	public void a(int i, float v) {
+	public void onPageScrolled(int i, float v, int positionOffsetPixels) {
 		// While scrolling, pages i and i + 1 can both be on screen, so both get the current
 		// caption state.
 		updateFragmentAt(i, thumbSize, false);
@@ -755,9 +757,9 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 	}
 
 	@Override
-	public void b(int i) {
+	public void onPageSelected(int i) {
 		// Selecting a page drops the pager's pendingState before the caption state is refreshed.
-		recyclerView.pendingState = null;
+		recyclerView.onPageChangeListener = null;
 		updateFragmentAt(i, thumbSize, false);
 	}
 
@@ -913,7 +915,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 			}
 		}
 
-		AdLoader.loadAd(this,
+		AdLoader.load(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout),
 				AdConfig.CONTENT);
 	}
@@ -958,7 +960,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 	{
 		super.onDelayedAdLoad();
 
-		AdLoader.loadAd(this,
+		AdLoader.load(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout),
 				AdConfig.CONTENT);
 	}

@@ -114,7 +114,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
                     // getAdapterPosition can be NO_POSITION (-1) while layout is pending. The
                     // listener receives it as it is.
                     int clickedIndex = getAdapterPosition();
-                    clickListener.openPhotoContent(clickedIndex);
+                    clickListener.onItemClick(clickedIndex);
                 }
             }
 
@@ -166,7 +166,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
                 String photoFileName = "Gallery196951/gallery_944793_771219_196951/" + photoFiles[position];
                 ThumbnailCallback imgListener = new ThumbnailCallback(holder2.thumbnail, photoFileName);
                 holder2.thumbnail.setTag(photoFileName);
-                BitmapDrawable img = imageLoader.load(photoFileName, imgListener);
+                BitmapDrawable img = imageLoader.loadDrawable(photoFileName, imgListener);
                 // A cache hit is drawn at once, and the tag is cleared so that a later callback
                 // for this path does not overwrite it.
                 if (img != null) {
@@ -193,7 +193,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
     static {
         // These flags are fixed once per process. Every holder and menu reads them through static
         // access.
-        Gallery196951.wallpaperEnabled = !FeatureFlags.isEnabled();
+        Gallery196951.wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
         Gallery196951.shareEnabled = false;
         Gallery196951.parentHelper = new MivorioActivity.ActivityHelper();
     }
@@ -212,7 +212,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
         // On API levels below 9 the stream is passed straight to WallpaperManager, with no
         // chooser. wallpaperPending is set first so the WALLPAPER_CHANGED receiver can confirm
         // success with a toast.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isBlocked()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
             String assetPath2 = assetPathAt(photoIndex);
             if (assetPath2 != "") {
                 try {
@@ -258,7 +258,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
                     // No activity handles ATTACH_DATA here. Depending on WallpaperHelper, the
                     // asset is either written directly as the wallpaper or a fallback UI is shown
                     // instead.
-                    if (!WallpaperHelper.shouldRetry()) {
+                    if (!WallpaperHelper.hasFallback()) {
                         try {
                             if (assetPath != "") {
                                 try {
@@ -274,7 +274,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
                         } catch (NullPointerException e2) {
                         }
                     } else {
-                        WallpaperHelper.showFallback(this);
+                        WallpaperHelper.runFallback(this);
                     }
                 }
             }
@@ -403,7 +403,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
     }
 
     @Override // com.mivorio.dev771219.app944793.PhotoClickListener
-    public final void openPhotoContent(int photoIndex) {
+    public final void onItemClick(int photoIndex) {
         Class<?> photoContent;
         try {
             // The detail screen is looked up by name at runtime. If the class is absent, clicks
@@ -464,7 +464,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
 
     @Override // com.mivorio.dev771219.app944793.MivorioActivity
     protected boolean isParentReachable() {
-        return Gallery196951.parentHelper.isReachable(this, "material");
+        return Gallery196951.parentHelper.isParentReachable(this, "material");
     }
 
     @Override // com.mivorio.dev771219.app944793.MivorioActivity
@@ -600,8 +600,8 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             String message = getString(R.string.file_save_permission_request);
                             PermissionRationaleListener clickListener = new PermissionRationaleListener();
-                            android.support.v7.app.c.a helper = new android.support.v7.app.c.a(this);
-                            helper.b(message).a(clickListener).b(clickListener).a().show();
+                            android.support.v7.app.AlertDialog.Builder helper = new android.support.v7.app.AlertDialog.Builder(this);
+                            helper.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
                             return true;
                         }
                         ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);

@@ -48,7 +48,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
     /**
      * Static and evaluated once per process, so all instances and view holders see the same value.
      */
-    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean shareEnabled;
     private static MivorioActivity.ActivityHelper helper = new MivorioActivity.ActivityHelper();
     PhotoAdapter adapter;
@@ -200,7 +200,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
 
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.canUseWallpaperStream()) {
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
                 if (wallpaperEnabled) {
                     String assetPath = getPhotoAssetPath(index);
                     if (assetPath != "") {
@@ -239,8 +239,8 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
                             try {
                                 startActivity(wallpaperIntent);
                             } catch (ActivityNotFoundException e) {
-                                if (WallpaperHelper.hasWallpaperChooser()) {
-                                    WallpaperHelper.showWallpaperChooser(this);
+                                if (WallpaperHelper.hasFallback()) {
+                                    WallpaperHelper.runFallback(this);
                                 } else {
                                     try {
                                         if (assetPath != "") {
@@ -384,7 +384,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
                 // The tag records which asset this view is waiting for. It is cleared when the
                 // cache returns a drawable synchronously.
                 thumbnailHolder.thumbnail.setTag(assetPath);
-                BitmapDrawable cachedDrawable = thumbnailCache.load(assetPath, callback);
+                BitmapDrawable cachedDrawable = thumbnailCache.loadDrawable(assetPath, callback);
                 if (cachedDrawable != null) {
                     thumbnailHolder.thumbnail.setImageDrawable(cachedDrawable);
                     thumbnailHolder.thumbnail.setTag(null);
@@ -410,7 +410,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
     
     @Override 
 	protected boolean isParentReachable() {
-		return helper.isThemeSupported(this, "material");
+		return helper.isParentReachable(this, "material");
 	}
     
     @Override
@@ -504,7 +504,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
                 pendingAction = 2;
                 selectedPosition = index;
 
-				if (android.support.v4.content.a_2.checkSelfPermission(this, 
+				if (android.support.v4.content.ContextCompat.checkSelfPermission(this, 
 						Manifest.permission.WRITE_EXTERNAL_STORAGE) != 
 						PackageManager.PERMISSION_GRANTED) {
 					
@@ -532,7 +532,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
                                 }
                             }
                         };
-                        new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                        new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                     } else {
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                     }
@@ -580,7 +580,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
 
         // The id is resolved only while it still holds the -1 sentinel.
         if (contentId == -1) {
-            contentId = ActivityIdResolver.resolveId(this);
+            contentId = ActivityIdResolver.resolve(this);
         }
         
         setToolbarTitle(R.string.Gallery196952_activity_title);
@@ -629,7 +629,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
 
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
         // The banner is loaded here and again in onDelayedAdLoad.
-        AdLoader.loadBanner(this, contentLayout);
+        AdLoader.load(this, contentLayout);
     }
     
 	@Override
@@ -657,7 +657,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, contentLayout);
+        AdLoader.load(this, contentLayout);
     }
 
     @Override

@@ -48,7 +48,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery196952_Content extends MivorioActivity implements ViewPager.e
+public class Gallery196952_Content extends MivorioActivity implements ViewPager.OnPageChangeListener
 {	
 	/**
 	 * Shared by all instances; it only answers whether the parent screen is reachable under the
@@ -139,7 +139,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 	int contentId = -1;
 
 	private boolean layoutManager = true;
-	private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperBlocked();
+	private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperUnsupported();
 	private boolean wallpaperEnabled = false;
 	private boolean shareEnabled = false;
 
@@ -223,7 +223,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 			Bundle extras = getIntent().getExtras();
 			int adapterPosition = extras != null? extras.getInt("index_position", -1): -1;
 			if(adapterPosition != -1) {
-				recyclerView.showPage(adapterPosition, false);
+				recyclerView.setCurrentItem(adapterPosition, false);
 			}
 		}
 
@@ -232,23 +232,23 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 	}
 	
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
 	@Override
-	public final void a(int position, float offset) {
+	public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		// Both pages that can be visible while scrolling get the current caption state
 		applyCaptionState(position, itemWidth, false);
 		applyCaptionState(position + 1, itemWidth, false);
 	}
 
 	@Override
-	public final void b(final int position) {
+	public final void onPageSelected(final int position) {
 		
 		/*
 		 * New images have been set due to scrolling, update the view
 		 */
-		recyclerView.selectionState = null;
+		recyclerView.onPageChangeListener = null;
 		applyCaptionState(position, itemWidth, false);
 	}	
 
@@ -328,7 +328,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 			// refreshes that fragment's entry in fragmentRefs.
 			PhotoViewerFragment f = (PhotoViewerFragment)adapter.instantiateItem(recyclerView, position);
 			if(f != null) {
-				f.setCaptionVisible(visible, slide);
+				f.setCaptionsVisible(visible, slide);
 			}
 		}
 	}
@@ -352,7 +352,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 					}
 					PhotoViewerFragment f = (PhotoViewerFragment)fragment;
 					if(i != currentPosition && f != null) {
-						f.setCaptionVisible(itemWidth, false);
+						f.setCaptionsVisible(itemWidth, false);
 					}
 				}
 				return true;
@@ -406,11 +406,11 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 
 				String permissionRequestMessage = getString(R.string.file_save_permission_request);
 
-				android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-				builder.b(permissionRequestMessage)
-						.a(requestPermission)
-						.b(requestPermission)
-						.a()
+				android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+				builder.setMessage(permissionRequestMessage)
+						.setPositiveButton(android.R.string.ok, requestPermission)
+						.setNegativeButton(android.R.string.cancel, requestPermission)
+						.create()
 						.show();
 
 			} else {
@@ -564,7 +564,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 		if(wallpaperSupported) {
 			// The ATTACH_DATA chooser path is taken on Gingerbread and newer, or when the helper
 			// reports support. Otherwise the asset is streamed straight to WallpaperManager.
-			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.supportsAttachDataIntent()) {
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
 				if(wallpaperSupported) {
 					String assetPath = getAssetPath(position);
 					if(assetPath != "") {
@@ -607,8 +607,8 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 								 * Nothing handles the chooser: let the helper deal with it,
 								 * or set the wallpaper directly
 								 */
-								if(WallpaperHelper.canHandleMissingChooser()) {
-									WallpaperHelper.handleMissingChooser(this);
+								if(WallpaperHelper.hasFallback()) {
+									WallpaperHelper.runFallback(this);
 								} else {
 									try {
 										if(assetPath != "") {

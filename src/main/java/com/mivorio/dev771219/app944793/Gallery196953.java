@@ -65,7 +65,7 @@ public class Gallery196953 extends MivorioActivity
      * Wallpaper support is decided once for the class, from DeviceCapabilities, and is shared by
      * every holder.
      */
-    private static boolean canSetWallpaper = !DeviceCapabilities.isSupported();
+    private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
 
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
@@ -330,7 +330,7 @@ public class Gallery196953 extends MivorioActivity
         {
             // Before Gingerbread, set the wallpaper directly from the asset stream
             if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD
-                    && !WallpaperHelper.supportsStreamWallpaper())
+                    && !WallpaperHelper.useChooser())
             {
                 String assetFilePath = getPhotoPath(offset);
                 if (assetFilePath != "")
@@ -421,9 +421,9 @@ public class Gallery196953 extends MivorioActivity
                         {
                             // When no app handles "set as", either show the helper's fallback or
                             // apply the asset stream directly as the wallpaper.
-                            if (WallpaperHelper.shouldRetryWithChooser())
+                            if (WallpaperHelper.hasFallback())
                             {
-                                WallpaperHelper.showChooserFallback(this);
+                                WallpaperHelper.runFallback(this);
                                 return;
                             }
                             try
@@ -533,7 +533,7 @@ public class Gallery196953 extends MivorioActivity
                 {
                     int pos = getAdapterPosition();
 
-                    listener.openPhoto(pos);
+                    listener.onItemClick(pos);
                 }
             }
         }
@@ -573,7 +573,7 @@ public class Gallery196953 extends MivorioActivity
                 // The tag records which asset this view is waiting for, so the loader callback can
                 // tell whether the view has since been rebound to another position.
                 thumbnailHolder.thumbnail.setTag(path);
-                BitmapDrawable drawable = this.imageLoader.get(path,
+                BitmapDrawable drawable = this.imageLoader.loadDrawable(path,
                         imageViewBitmapCallback);
                 if (drawable != null)
                 {
@@ -623,7 +623,7 @@ public class Gallery196953 extends MivorioActivity
 
     @Override
     protected boolean isParentReachable() {
-        return parentChecker.isParentEnabled(this, "material");
+        return parentChecker.isParentReachable(this, "material");
     }
 
     @Override
@@ -642,7 +642,7 @@ public class Gallery196953 extends MivorioActivity
     * @param offset of the item selected in the list.
     */
     @Override
-    public final void openPhoto(int offset)
+    public final void onItemClick(int offset)
     {
         String contentActivityClassName = "com.mivorio.dev771219.app944793.Gallery196953_Content";
 
@@ -674,7 +674,7 @@ public class Gallery196953 extends MivorioActivity
 
         if (themeId == -1) {
             // Resolve the theme id
-            themeId = ActivityIdResolver.resolveId(this);
+            themeId = ActivityIdResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery196953_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -860,10 +860,10 @@ public class Gallery196953 extends MivorioActivity
 
                                 AlertDialog alertDialog;
                                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                                alertDialog = builder.b(storagePermissionRequest)
-                                        .a(onClickListener)
-                                        .b(onClickListener)
-                                        .a();
+                                alertDialog = builder.setMessage(storagePermissionRequest)
+                                        .setPositiveButton(android.R.string.ok, onClickListener)
+                                        .setNegativeButton(android.R.string.cancel, onClickListener)
+                                        .create();
 
                                 alertDialog.show();
                             }

@@ -53,7 +53,7 @@ import java.util.Map;
  * titles, captions), and the file array's length sets the page count. This class is also the
  * pager's page-change listener, receiving the a/a/b callbacks below.
  */
-public class Gallery196953_Content extends MivorioActivity implements ViewPager.e {
+public class Gallery196953_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
     private static ActivityHelper activityHelper = new ActivityHelper();
 
@@ -66,7 +66,7 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
      * Wallpaper is offered only when the device does not restrict it. This single flag gates the
      * options menu item, the context menu entry and applyWallpaper itself.
      */
-    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperRestricted();
+    private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     private boolean shareEnabled = false;
     private boolean captionsEnabledByDefault = false;
 
@@ -117,12 +117,12 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
             }
             // Deactivate animation for this transition
             if (pos != -1) {
-                viewPager.a(pos, false);
+                viewPager.setCurrentItem(pos, false);
             }
         }
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, layout, AdConfig.bannerUnitId);
+        AdLoader.load(this, layout, AdConfig.CONTENT);
 
     }
 
@@ -161,7 +161,7 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, layout, AdConfig.bannerUnitId);
+        AdLoader.load(this, layout, AdConfig.CONTENT);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
             for (int i = 0; i < photoAdapter.getCount(); i++) {
                 PhotoViewerFragment frag = (PhotoViewerFragment) photoAdapter.getFragment(i);
                 if (i != index && frag != null) {
-                    frag.setCaptionVisible(captionState, false);
+                    frag.setCaptionsVisible(captionState, false);
                 }
             }
             return true;
@@ -288,13 +288,13 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
             // Going through it also refreshes the weak reference held in fragmentRefs.
             PhotoViewerFragment frag = (PhotoViewerFragment) photoAdapter.instantiateItem(this.viewPager, i);
             if (frag != null) {
-                frag.setCaptionVisible(captionState, fromMenu);
+                frag.setCaptionsVisible(captionState, fromMenu);
             }
         }
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         // Nothing to do here
     }
 
@@ -304,14 +304,14 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
      * page.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         updateFragmentCaptions(position, captionState, false);
         updateFragmentCaptions(position + 1, captionState, false);
     }
 
     @Override
-    public final void b(int position) {
-        this.viewPager.e = null;
+    public final void onPageSelected(int position) {
+        this.viewPager.onPageChangeListener = null;
         updateFragmentCaptions(position, captionState, false);
     }
 
@@ -394,7 +394,7 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
 
     @Override
     protected boolean isParentReachable() {
-        return activityHelper.supportsTheme(this, "material");
+        return activityHelper.isParentReachable(this, "material");
     }
 
     @Override
@@ -540,7 +540,7 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
 
                 // The rationale dialog routes both buttons to the same listener. Only the positive
                 // button requests the permission.
-                new android.support.v7.app.c.a(this).b(message).a(listener).b(listener).a().show();
+                new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
             } else {
                 // No explanation needed, we can request the permission.
                 ActivityCompat.requestPermissions(this,
@@ -559,7 +559,7 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
         // Legacy path for SDK below 9: the asset stream is set directly, and no copy is made to
         // shared storage. The pending flag is set before the call so that the broadcast receiver
         // shows the success toast.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isStreamOnly()) {
+        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
             String assetPath = getPhotoAssetPath(index);
             if (assetPath != "") {
                 try {
@@ -634,9 +634,9 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
             try {
                 startActivity(chooserIntent);
             } catch (ActivityNotFoundException e) {
-                if (WallpaperHelper.canShowFallbackDialog()) {
+                if (WallpaperHelper.hasFallback()) {
                     // show the fallback dialog from the Wallpaper Helper
-                    WallpaperHelper.showFallbackDialog(this);
+                    WallpaperHelper.runFallback(this);
                 } else {
                     // No activity can handle the chooser, so set the wallpaper directly
                     try {
