@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
@@ -47,10 +46,10 @@ public class GalleryGridTest {
             String[] thumbs = gallery.getResources().getStringArray(
                     gallery.getResources().getIdentifier("Gallery" + id + "_photo_index_files", "array", gallery.getPackageName()));
             RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
-            waitForImages(grid);
             assertEquals(thumbs.length, grid.getChildCount());
             for (int i = 0; i < thumbs.length; i++) {
                 ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);
+                Screens.waitForImage(thumbnail);
                 String path = "Gallery" + id + "/gallery_944793_771219_" + id + "/" + thumbs[i];
                 assertSame(path, BitmapCache.getInstance(gallery).loadDrawable(path, null), thumbnail.getDrawable());
             }
@@ -125,19 +124,5 @@ public class GalleryGridTest {
     @SuppressWarnings("unchecked")
     static Class<? extends Activity> activityClass(String className) throws ClassNotFoundException {
         return (Class<? extends Activity>) Class.forName(className);
-    }
-
-    static void waitForImages(android.view.ViewGroup grid) throws InterruptedException {
-        for (int round = 0; round < 500; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean loaded = true;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                loaded &= ((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable() != null;
-            }
-            if (loaded && grid.getChildCount() > 0) {
-                return;
-            }
-            Thread.sleep(10);
-        }
     }
 }

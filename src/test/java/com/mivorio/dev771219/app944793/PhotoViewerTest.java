@@ -43,7 +43,7 @@ public class PhotoViewerTest {
             assertEquals(className, 2, pager.getCurrentItem());
             View page = page(pager, photoTitle(viewer, 2));
             ImageView photo = (ImageView) page.findViewById(R.id.photo);
-            waitForImage(photo);
+            Screens.waitForImage(photo);
             assertSame(BitmapCache.getInstance(viewer).loadDrawable(photoPath(viewer, 2), null), photo.getDrawable());
             Screens.show(viewer, viewer.getClass().getSimpleName());
 
@@ -130,12 +130,5 @@ public class PhotoViewerTest {
             }
         }
         return null;
-    }
-
-    private static void waitForImage(ImageView photo) throws InterruptedException {
-        for (int round = 0; round < 500 && photo.getDrawable() == null; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
     }
 }

@@ -1,10 +1,14 @@
 package com.mivorio.dev771219.app944793;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -55,5 +59,13 @@ final class Screens {
         }
         System.out.println("  (picture: target/" + name + ".png)");
         return texts;
+    }
+
+    /** Runs the main looper until the view's image has arrived, for five seconds at most. */
+    static void waitForImage(ImageView view) throws InterruptedException {
+        for (int round = 0; round < 500 && view.getDrawable() == null; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 }

@@ -3,8 +3,8 @@ package com.mivorio.dev771219.app944793;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,6 +20,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -43,119 +44,129 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+/** Set as wallpaper, through every gallery grid and every viewer, each at its second photo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
 public class WallpaperTest {
     private static final String STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
-    private static final String PHOTO_2 = "Gallery196940/gallery_944793_771219_196940/photo_2.png";
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private int saves = 0;
 
     @Test
     public void aLongPressedThumbnailIsSavedAndOfferedAsWallpaper() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
-        Gallery196940 gallery = Robolectric.buildActivity(Gallery196940.class).setup().visible().get();
-
-        gallery.onContextItemSelected(wallpaperItem(thumbnail(gallery, 1)));
-        assertOfferedAsWallpaper(gallery, PHOTO_2, "wallpaper.png");
-
-        // a second save takes the next free name
-        gallery.onContextItemSelected(wallpaperItem(thumbnail(gallery, 1)));
-        assertOfferedAsWallpaper(gallery, PHOTO_2, "wallpaper1.png");
+        for (String className : GalleryGridTest.galleryClasses()) {
+            Activity gallery = open(className);
+            askForWallpaper(gallery);
+            assertOfferedAsWallpaper(gallery);
+        }
     }
 
     @Test
     public void theViewersPhotoIsSavedAndOfferedAsWallpaper() throws Exception {
         shadowOf(app).grantPermissions(STORAGE);
-        Gallery196940_Content viewer = Robolectric.buildActivity(Gallery196940_Content.class,
-                new Intent().putExtra("index_position", 1)).setup().visible().get();
+        for (String className : PhotoViewerTest.viewerClasses()) {
+            Activity viewer = open(className);
+            askForWallpaper(viewer);
+            assertOfferedAsWallpaper(viewer);
 
-        shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
-        assertOfferedAsWallpaper(viewer, PHOTO_2, "wallpaper.png");
-
-        // a long press on the shown photo offers the same
-        View photo = null;
-        for (int i = 0; i < viewer.pager.getChildCount(); i++) {
-            View page = viewer.pager.getChildAt(i);
-            if (page.getLeft() == viewer.pager.getScrollX()) {
-                photo = page.findViewById(R.id.photo);
+            // a long press on the shown photo offers the same
+            ViewPager pager = (ViewPager) viewer.findViewById(R.id.pager);
+            View photo = null;
+            for (int i = 0; i < pager.getChildCount(); i++) {
+                if (pager.getChildAt(i).getLeft() == pager.getScrollX()) {
+                    photo = pager.getChildAt(i).findViewById(R.id.photo);
+                }
             }
+            viewer.onContextItemSelected(wallpaperItem(photo));
+            assertOfferedAsWallpaper(viewer);
         }
-        viewer.onContextItemSelected(wallpaperItem(photo));
-        assertOfferedAsWallpaper(viewer, PHOTO_2, "wallpaper1.png");
     }
 
     @Test
     public void withoutPermissionTheRationaleAsksFirstAndAGrantGoesOn() throws Exception {
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(STORAGE, true);
-        Gallery196940 gallery = Robolectric.buildActivity(Gallery196940.class).setup().visible().get();
+        for (String className : screenClasses()) {
+            shadowOf(app).denyPermissions(STORAGE);
+            Activity screen = open(className);
 
-        gallery.onContextItemSelected(wallpaperItem(thumbnail(gallery, 1)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(gallery).getLastRequestedPermission());
+            askForWallpaper(screen);
+            clickDialogButton(DialogInterface.BUTTON_NEGATIVE);
+            assertNull(className, shadowOf(screen).getLastRequestedPermission());
 
-        gallery.onContextItemSelected(wallpaperItem(thumbnail(gallery, 1)));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, shadowOf(gallery).getLastRequestedPermission().requestCode);
-        assertArrayEquals(new String[]{STORAGE}, shadowOf(gallery).getLastRequestedPermission().requestedPermissions);
-        shadowOf(gallery).getNextStartedActivity(); // the system's permission prompt
+            askForWallpaper(screen);
+            clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+            assertEquals(className, 2, shadowOf(screen).getLastRequestedPermission().requestCode);
+            assertArrayEquals(new String[]{STORAGE}, shadowOf(screen).getLastRequestedPermission().requestedPermissions);
+            shadowOf(screen).getNextStartedActivity(); // the system's permission prompt
 
-        shadowOf(app).grantPermissions(STORAGE);
-        gallery.onRequestPermissionsResult(2, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertOfferedAsWallpaper(gallery, PHOTO_2, "wallpaper.png");
+            shadowOf(app).grantPermissions(STORAGE);
+            screen.onRequestPermissionsResult(2, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+            assertOfferedAsWallpaper(screen);
+        }
     }
 
     @Test
     public void aDeniedOrCancelledRequestDoesNothing() {
-        Gallery196940_Content viewer = Robolectric.buildActivity(Gallery196940_Content.class).setup().visible().get();
-        shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
-        assertEquals(2, shadowOf(viewer).getLastRequestedPermission().requestCode);
-        shadowOf(viewer).getNextStartedActivity(); // the system's permission prompt
+        for (String className : screenClasses()) {
+            Activity screen = open(className);
+            askForWallpaper(screen);
+            assertEquals(className, 2, shadowOf(screen).getLastRequestedPermission().requestCode);
+            shadowOf(screen).getNextStartedActivity(); // the system's permission prompt
 
-        viewer.onRequestPermissionsResult(2, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
-        viewer.onRequestPermissionsResult(2, new String[0], new int[0]);
-        assertNull(shadowOf(viewer).getNextStartedActivity());
-        assertFalse(wallpaperFile("wallpaper.png").exists());
+            screen.onRequestPermissionsResult(2, new String[]{STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+            screen.onRequestPermissionsResult(2, new String[0], new int[0]);
+            assertNull(className, shadowOf(screen).getNextStartedActivity());
+            assertFalse(className, wallpaperFile().exists());
+        }
     }
 
     @Test
     public void withNoSetAsAppAXiaomiDeviceOpensTheWallpaperPicker() {
         ShadowBuild.setManufacturer("Xiaomi");
-        Intent picker = new Intent(Intent.ACTION_SET_WALLPAPER);
-        ResolveInfo pickerInfo = new ResolveInfo();
-        pickerInfo.activityInfo = new ActivityInfo();
-        pickerInfo.activityInfo.packageName = "com.example.wallpaper.picker";
-        pickerInfo.activityInfo.name = "Picker";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(picker, pickerInfo);
+        ResolveInfo picker = new ResolveInfo();
+        picker.activityInfo = new ActivityInfo();
+        picker.activityInfo.packageName = "com.example.wallpaper.picker";
+        picker.activityInfo.name = "Picker";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SET_WALLPAPER), picker);
 
-        Activity viewer = setWallpaperWithNoSetAsApp();
-        assertEquals(Intent.ACTION_SET_WALLPAPER, shadowOf(viewer).getNextStartedActivity().getAction());
-        assertNull(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        for (String className : screenClasses()) {
+            Activity screen = askForWallpaperWithNoSetAsApp(className);
+            assertEquals(className, Intent.ACTION_SET_WALLPAPER, shadowOf(screen).getNextStartedActivity().getAction());
+            assertNull(className, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        }
     }
 
     @Test
-    public void withNoSetAsAppTheWallpaperIsSetDirectlyAndToldOnce() throws Exception {
-        Activity viewer = setWallpaperWithNoSetAsApp();
-        assertTrue(shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+    public void withNoSetAsAppTheWallpaperIsSetDirectlyAndToldOnce() {
+        int toasts = 0;
+        for (String className : screenClasses()) {
+            askForWallpaperWithNoSetAsApp(className);
+            assertNotNull(className, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
 
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(viewer.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+            app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+            app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(className, ++toasts, ShadowToast.shownToastCount());
+            assertEquals(app.getString(R.string.wallpaper_set_successfully), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
     @Config(shadows = RefusingWallpaperManager.class)
     public void aWallpaperThatCannotBeSetIsToldAsFailed() {
-        setWallpaperWithNoSetAsApp();
-        app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+        int toasts = 0;
+        for (String className : screenClasses()) {
+            askForWallpaperWithNoSetAsApp(className);
+            app.sendBroadcast(new Intent(Intent.ACTION_WALLPAPER_CHANGED));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(className, ++toasts, ShadowToast.shownToastCount());
+            assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+        }
     }
 
     /** The system refuses every wallpaper. */
@@ -167,16 +178,43 @@ public class WallpaperTest {
         }
     }
 
-    private Activity setWallpaperWithNoSetAsApp() {
-        shadowOf(app).grantPermissions(STORAGE);
-        shadowOf(app).checkActivities(true);
-        Gallery196940_Content viewer = Robolectric.buildActivity(Gallery196940_Content.class).setup().visible().get();
-        shadowOf(viewer).clickMenuItem(R.id.set_as_wallpaper);
-        return viewer;
+    private static List<String> screenClasses() {
+        List<String> classes = new ArrayList<String>(GalleryGridTest.galleryClasses());
+        classes.addAll(PhotoViewerTest.viewerClasses());
+        return classes;
     }
 
-    private static View thumbnail(Activity gallery, int position) {
-        return ((RecyclerView) gallery.findViewById(R.id.recycler)).getChildAt(position);
+    private static Activity open(String className) {
+        try {
+            return Robolectric.buildActivity(GalleryGridTest.activityClass(className),
+                    new Intent().putExtra("index_position", 1)).setup().visible().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A grid's second thumbnail long-pressed, or a viewer's menu item. */
+    private static void askForWallpaper(Activity screen) {
+        RecyclerView grid = (RecyclerView) screen.findViewById(R.id.recycler);
+        if (grid != null) {
+            screen.onContextItemSelected(wallpaperItem(grid.getChildAt(1)));
+        } else {
+            shadowOf(screen).clickMenuItem(R.id.set_as_wallpaper);
+        }
+    }
+
+    private Activity askForWallpaperWithNoSetAsApp(String className) {
+        ShadowWallpaperManager.reset();
+        shadowOf(app).grantPermissions(STORAGE);
+        shadowOf(app).checkActivities(true);
+        Activity screen = open(className);
+        askForWallpaper(screen);
+        return screen;
+    }
+
+    private static void clickDialogButton(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Long-presses the view and returns the context menu's wallpaper item. */
@@ -191,31 +229,33 @@ public class WallpaperTest {
         throw new AssertionError("no wallpaper item");
     }
 
-    private static File wallpaperFile(String name) {
+    /** The file the next save writes: wallpaper.png, then wallpaper1.png, wallpaper2.png... */
+    private File wallpaperFile() {
         return new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Wallpapers Ml"), name);
+                "Wallpapers Ml"), "wallpaper" + (saves == 0 ? "" : saves) + ".png");
     }
 
-    private void assertOfferedAsWallpaper(Activity activity, String assetPath, String fileName) throws IOException {
-        File saved = wallpaperFile(fileName);
-        try (InputStream asset = app.getAssets().open(assetPath)) {
-            assertArrayEquals(readAll(asset), Files.readAllBytes(saved.toPath()));
+    private void assertOfferedAsWallpaper(Activity screen) throws IOException {
+        String name = screen.getClass().getSimpleName();
+        String id = name.substring(7, 13);
+        String[] files = app.getResources().getStringArray(app.getResources().getIdentifier(
+                "Gallery" + id + "_photo_files", "array", app.getPackageName()));
+        File saved = wallpaperFile();
+        saves++;
+        try (InputStream asset = app.getAssets().open("Gallery" + id + "/gallery_944793_771219_" + id + "/" + files[1])) {
+            assertArrayEquals(name, asset.readAllBytes(), Files.readAllBytes(saved.toPath()));
         }
-        Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals(saved.getAbsolutePath(), scan.getData().getPath());
 
-        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_ATTACH_DATA, attach.getAction());
         assertEquals(MediaStore.AUTHORITY, attach.getData().getAuthority());
         assertEquals(saved.getAbsolutePath(), shadowOf(app.getContentResolver()).getInsertStatements()
-                .get(shadowOf(app.getContentResolver()).getInsertStatements().size() - 1)
-                .getContentValues().getAsString(MediaStore.Images.Media.DATA));
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        return in.readAllBytes();
+                .get(saves - 1).getContentValues().getAsString(MediaStore.Images.Media.DATA));
     }
 }
