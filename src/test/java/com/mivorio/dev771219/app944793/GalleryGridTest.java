@@ -52,6 +52,8 @@ public class GalleryGridTest {
                 Screens.waitForImage(thumbnail);
                 String path = "Gallery" + id + "/gallery_944793_771219_" + id + "/" + thumbs[i];
                 assertSame(path, BitmapCache.getInstance(gallery).loadDrawable(path, null), thumbnail.getDrawable());
+                // GlideConfiguration's decode format, over Glide's RGB_565 default
+                assertEquals(Bitmap.Config.ARGB_8888, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getConfig());
             }
             Screens.show(gallery, "Gallery" + id);
         }
