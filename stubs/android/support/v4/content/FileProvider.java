@@ -1,7 +1,6 @@
 /*
  * Stand-in for the support library's FileProvider (not in r7, the one version served): a content
- * Uri under the provider's authority names a file by its path, and the provider opens that file
- * for reading.
+ * Uri under the provider's authority names a file by its path.
  */
 package android.support.v4.content;
 
@@ -10,20 +9,13 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
 public class FileProvider extends ContentProvider {
 
     public static Uri getUriForFile(Context context, String authority, File file) {
         return new Uri.Builder().scheme("content").authority(authority).path(file.getAbsolutePath()).build();
-    }
-
-    @Override
-    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-        return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
     }
 
     @Override

@@ -42,20 +42,18 @@ public class GalleryGridTest {
             Intent intent = shadowOf(start).getNextStartedActivity();
             Activity gallery = Robolectric.buildActivity(activityClass(intent.getComponent().getClassName()), intent)
                     .setup().visible().get();
-            String id = classes[entry].substring(classes[entry].length() - 6);
-            String[] thumbs = gallery.getResources().getStringArray(
-                    gallery.getResources().getIdentifier("Gallery" + id + "_photo_index_files", "array", gallery.getPackageName()));
+            String[] thumbs = PhotoViewerTest.array(gallery, "_photo_index_files");
             RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
             assertEquals(thumbs.length, grid.getChildCount());
             for (int i = 0; i < thumbs.length; i++) {
                 ImageView thumbnail = (ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail);
                 Screens.waitForImage(thumbnail);
-                String path = "Gallery" + id + "/gallery_944793_771219_" + id + "/" + thumbs[i];
+                String path = PhotoViewerTest.assetPath(gallery, "_photo_index_files", i);
                 assertSame(path, BitmapCache.getInstance(gallery).loadDrawable(path, null), thumbnail.getDrawable());
                 // GlideConfiguration's decode format, over Glide's RGB_565 default
                 assertEquals(Bitmap.Config.ARGB_8888, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getConfig());
             }
-            Screens.show(gallery, "Gallery" + id);
+            Screens.show(gallery, gallery.getClass().getSimpleName());
         }
     }
 

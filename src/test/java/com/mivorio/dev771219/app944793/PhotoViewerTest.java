@@ -44,7 +44,7 @@ public class PhotoViewerTest {
             View page = page(pager, photoTitle(viewer, 2));
             ImageView photo = (ImageView) page.findViewById(R.id.photo);
             Screens.waitForImage(photo);
-            assertSame(BitmapCache.getInstance(viewer).loadDrawable(photoPath(viewer, 2), null), photo.getDrawable());
+            assertSame(BitmapCache.getInstance(viewer).loadDrawable(assetPath(viewer, "_photo_files", 2), null), photo.getDrawable());
             Screens.show(viewer, viewer.getClass().getSimpleName());
 
             pager.setCurrentItem(1, false);
@@ -103,11 +103,12 @@ public class PhotoViewerTest {
         return classes;
     }
 
-    private static String galleryId(Activity viewer) {
-        return viewer.getClass().getSimpleName().substring(7, 13);
+    private static String galleryId(Activity screen) {
+        return screen.getClass().getSimpleName().substring(7, 13);
     }
 
-    private static String[] array(Activity viewer, String name) {
+    /** The gallery's array of that name, for a grid or a viewer. */
+    static String[] array(Activity viewer, String name) {
         return viewer.getResources().getStringArray(viewer.getResources().getIdentifier(
                 "Gallery" + galleryId(viewer) + name, "array", viewer.getPackageName()));
     }
@@ -116,9 +117,10 @@ public class PhotoViewerTest {
         return array(viewer, "_photo_titles")[position];
     }
 
-    static String photoPath(Activity viewer, int position) {
-        String id = galleryId(viewer);
-        return "Gallery" + id + "/gallery_944793_771219_" + id + "/" + array(viewer, "_photo_files")[position];
+    /** The asset path of an entry of the gallery's files array ("_photo_files" or "_photo_index_files"). */
+    static String assetPath(Activity screen, String files, int position) {
+        String id = galleryId(screen);
+        return "Gallery" + id + "/gallery_944793_771219_" + id + "/" + array(screen, files)[position];
     }
 
     /** The pager's page that shows this title, or null. */

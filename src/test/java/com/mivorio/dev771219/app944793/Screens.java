@@ -23,12 +23,6 @@ final class Screens {
     private Screens() {
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collect(view, texts);
-        return texts;
-    }
-
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -47,7 +41,8 @@ final class Screens {
     /** Prints the screen and writes it to target/NAME.png. */
     static List<String> show(Activity activity, String name) throws IOException {
         View decor = activity.getWindow().getDecorView();
-        List<String> texts = texts(decor);
+        List<String> texts = new ArrayList<String>();
+        collect(decor, texts);
         System.out.println("[" + activity.getTitle() + "]");
         for (String text : texts) {
             System.out.println("  " + text);

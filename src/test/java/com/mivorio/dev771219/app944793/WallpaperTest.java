@@ -236,14 +236,10 @@ public class WallpaperTest {
     }
 
     private void assertOfferedAsWallpaper(Activity screen) throws IOException {
-        String name = screen.getClass().getSimpleName();
-        String id = name.substring(7, 13);
-        String[] files = app.getResources().getStringArray(app.getResources().getIdentifier(
-                "Gallery" + id + "_photo_files", "array", app.getPackageName()));
         File saved = wallpaperFile();
         saves++;
-        try (InputStream asset = app.getAssets().open("Gallery" + id + "/gallery_944793_771219_" + id + "/" + files[1])) {
-            assertArrayEquals(name, asset.readAllBytes(), Files.readAllBytes(saved.toPath()));
+        try (InputStream asset = app.getAssets().open(PhotoViewerTest.assetPath(screen, "_photo_files", 1))) {
+            assertArrayEquals(screen.getClass().getSimpleName(), asset.readAllBytes(), Files.readAllBytes(saved.toPath()));
         }
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
