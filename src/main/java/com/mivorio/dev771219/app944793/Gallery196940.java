@@ -255,9 +255,7 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
         // PhotoAdapter.
         final String[] fileList = resources.getStringArray(R.array.Gallery196940_photo_files);
         String assetUri = "";
-        // Compares references, not contents, so an empty entry is detected only when it is the
-        // same String instance as the literal.
-        if (fileList[photoIndex] != "") {
+        if (!"".equals(fileList[photoIndex])) {
             assetUri = "Gallery196940/gallery_944793_771219_196940/" + fileList[photoIndex];
         }
 

@@ -362,7 +362,7 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
 
         String[] photoFiles = resources.getStringArray(R.array.Gallery196940_photo_files);
 
-        if ((position >= 0) && (position < photoFiles.length) && (photoFiles[position] != ""))
+        if ((position >= 0) && (position < photoFiles.length) && (!"".equals(photoFiles[position])))
         {
             fileName = "Gallery196940/gallery_944793_771219_196940/" + photoFiles[position];
         }

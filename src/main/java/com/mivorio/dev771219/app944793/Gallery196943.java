@@ -458,7 +458,7 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 		String photoPath = "";
 
 		// Verify the specified photo is valid
-		if (photos[itemId] != "") {
+		if (!"".equals(photos[itemId])) {
 			photoPath = PHOTO_INDEX_FOLDER + photos[itemId];
 		}
 

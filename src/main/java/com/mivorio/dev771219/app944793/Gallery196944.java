@@ -174,7 +174,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
         // Entries are looked up by position in the photo_files array. That array must line up with
         // the index array the adapter displays.
         String[] photoFiles = getResources().getStringArray(R.array.Gallery196944_photo_files);
-        if (photoFiles[position] == "") {
+        if ("".equals(photoFiles[position])) {
             return "";
         }
         return "Gallery196944/gallery_944793_771219_196944/" + photoFiles[position];

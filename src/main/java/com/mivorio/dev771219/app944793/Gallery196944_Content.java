@@ -459,7 +459,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 		if ((position >= 0) && (position < filePaths.length))
 		{
 			final String photoPath = filePaths[position];
-			if (photoPath != "")
+			if (!"".equals(photoPath))
 			{
 				return "Gallery196944/gallery_944793_771219_196944/" + photoPath;
 			}

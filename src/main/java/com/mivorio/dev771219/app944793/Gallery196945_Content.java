@@ -297,7 +297,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
      */
     private String getPhotoPath(int position) {
         String[] photos = getResources().getStringArray(R.array.Gallery196945_photo_files);
-        if (position < 0 || position >= photos.length || photos[position] == "") {
+        if (position < 0 || position >= photos.length || "".equals(photos[position])) {
             return "";
         }
         return "Gallery196945/gallery_944793_771219_196945/" + photos[position];

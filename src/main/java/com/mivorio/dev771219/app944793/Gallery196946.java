@@ -70,7 +70,7 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
     private String getImagePath(int idx) {
         String item = "";
         String[] files = getResources().getStringArray(R.array.Gallery196946_photo_files);
-        if (files[idx] != item)
+        if (!item.equals(files[idx]))
             item = "Gallery196946/gallery_944793_771219_196946/" + files[idx];
         return item;
     }

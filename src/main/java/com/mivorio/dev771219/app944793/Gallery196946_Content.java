@@ -722,7 +722,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 		String[] filenames = getResources().getStringArray (R.array.Gallery196946_photo_files);
 		// Only the bounds are checked here, and an empty string is the only failure value: callers
 		// compare the result with "" to detect a bad index.
-		if ((i >= 0) && (i < filenames.length)  &&  (filenames[i] != "")) {
+		if ((i >= 0) && (i < filenames.length)  &&  (!"".equals(filenames[i]))) {
 			return "Gallery196946/gallery_944793_771219_196946/" + filenames[i];
 		}
 		else {

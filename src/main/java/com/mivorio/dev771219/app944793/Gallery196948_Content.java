@@ -331,7 +331,7 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 		String path = "";
 
 		if (index >= 0 && index < photos.length) {
-			if (photos[index] != "") {
+			if (!"".equals(photos[index])) {
 				path = "Gallery196948/gallery_944793_771219_196948/" + photos[index];
 			}
 		}

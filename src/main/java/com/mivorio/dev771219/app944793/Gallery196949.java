@@ -190,7 +190,7 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
         String fileName = "";
         String[] photoFiles =
                 getResources().getStringArray(R.array.Gallery196949_photo_files);
-        if (photoFiles[photoNum] != "") {
+        if (!"".equals(photoFiles[photoNum])) {
             fileName = "Gallery196949/" + "gallery_944793_771219_196949" + "/" + photoFiles[photoNum];
         }
 

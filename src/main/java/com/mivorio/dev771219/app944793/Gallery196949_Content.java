@@ -499,7 +499,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
 		
 		if ( index >= 0 && index < photos.length )
 		{
-			if ( photos[index] != "" )
+			if ( !"".equals(photos[index]) )
 			{
 				returnable =  "Gallery196949/gallery_944793_771219_196949/" + photos[index];
 			}

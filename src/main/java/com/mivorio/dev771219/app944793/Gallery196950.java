@@ -259,7 +259,7 @@ public class Gallery196950 extends MivorioActivity
     {
         String [] photoFiles = getResources().getStringArray(R.array.Gallery196950_photo_files);
         String assetPath = "";
-        if (photoFiles[index] != "")
+        if (!"".equals(photoFiles[index]))
         {
             assetPath = "Gallery196950/gallery_944793_771219_196950/" + photoFiles[index];
         }

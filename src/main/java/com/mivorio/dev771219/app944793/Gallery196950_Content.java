@@ -464,7 +464,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 		// Any index outside the filename array, or an empty entry, yields "". Callers treat "" as
 		// "no photo".
 		if(photoId < 0 || photoId >= photoFilenames.length
-				|| photoFilenames[photoId] == "")
+				|| "".equals(photoFilenames[photoId]))
 		{
 			return assetPath;
 		}

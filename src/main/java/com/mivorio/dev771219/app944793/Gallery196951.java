@@ -200,7 +200,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
 
     private String assetPathAt(int index) {
         String[] assetFiles = getResources().getStringArray(R.array.Gallery196951_photo_files);
-        return (assetFiles[index] != "") ? "Gallery196951/gallery_944793_771219_196951/" + assetFiles[index] : "";
+        return (!"".equals(assetFiles[index])) ? "Gallery196951/gallery_944793_771219_196951/" + assetFiles[index] : "";
     }
 
     private void setAsWallpaper(int photoIndex) {

@@ -195,7 +195,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
 		String asset_file = getResources().getStringArray(R.array.Gallery196952_photo_files)[index];
         // The asset folder prefix must match the one used in PhotoAdapter.onBindViewHolder, or the
         // thumbnails and actions will refer to different files.
-        return (asset_file != "") ? "Gallery196952/gallery_944793_771219_196952/" + asset_file : "";
+        return !"".equals(asset_file) ? "Gallery196952/gallery_944793_771219_196952/" + asset_file : "";
     }
 
     private void setAsWallpaper(int index) {

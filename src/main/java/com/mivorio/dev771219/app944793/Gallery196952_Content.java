@@ -554,7 +554,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 		String[] photoFiles = getResources().getStringArray(R.array.Gallery196952_photo_files);
 		// Empty entries in the photo file array, or positions outside it, map to "". Every caller
 		// treats "" as no photo.
-		return(position >= 0 && position < photoFiles.length && photoFiles[position] != ""? 
+		return(position >= 0 && position < photoFiles.length && !"".equals(photoFiles[position])? 
 				"Gallery196952/gallery_944793_771219_196952/" + photoFiles[position]: "");
 	}
 

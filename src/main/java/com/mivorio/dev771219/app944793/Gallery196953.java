@@ -311,7 +311,7 @@ public class Gallery196953 extends MivorioActivity
 
         Resources r = getResources();
         String[] photoFiles = r.getStringArray(R.array.Gallery196953_photo_files);
-        if (photoFiles[offset] != "")
+        if (!"".equals(photoFiles[offset]))
         {
         	// Asset paths are relative to the assets root. The same prefix is used for thumbnails
         	// and for the share URI, which appends this path.

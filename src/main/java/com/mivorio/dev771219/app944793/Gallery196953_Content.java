@@ -505,7 +505,7 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
         String path = "";
         Resources res = getResources();
         String[] imageFiles = res.getStringArray(R.array.Gallery196953_photo_files);
-        if (index >= 0 && index < imageFiles.length && imageFiles[index] != "") {
+        if (index >= 0 && index < imageFiles.length && !"".equals(imageFiles[index])) {
             path = "Gallery196953/gallery_944793_771219_196953/" + imageFiles[index];
         }
         return path;

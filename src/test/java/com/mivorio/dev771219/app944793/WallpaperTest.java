@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -17,6 +18,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,10 +37,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.IOException;
@@ -166,6 +172,40 @@ public class WallpaperTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(className, ++toasts, ShadowToast.shownToastCount());
             assertEquals(app.getString(R.string.failed_to_set_wallpaper), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    @Config(shadows = EmptySecondPhotoEntry.class)
+    public void anEmptyPhotoEntryIsNeitherSavedNorOffered() {
+        shadowOf(app).grantPermissions(STORAGE);
+        for (String className : screenClasses()) {
+            Activity screen = open(className);
+            askForWallpaper(screen);
+            assertNull(className, shadowOf(screen).getNextStartedActivity());
+            assertFalse(className, wallpaperFile().getParentFile().exists());
+        }
+    }
+
+    /** Each gallery's photo_files array holds an empty second entry, as a resource loads it. */
+    @Implements(Resources.class)
+    public static class EmptySecondPhotoEntry extends ShadowResources {
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected String[] getStringArray(int id) {
+            String[] array = reflector(Unshadowed.class, resources).getStringArray(id);
+            if (resources.getResourceEntryName(id).endsWith("_photo_files")) {
+                array[1] = new String("");
+            }
+            return array;
+        }
+
+        @ForType(Resources.class)
+        interface Unshadowed {
+            @Direct
+            String[] getStringArray(int id);
         }
     }
 
