@@ -283,8 +283,9 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
                     // Set before the write so the WALLPAPER_CHANGED broadcast raised by setStream
                     // finds it true.
                     wallpaperPending = true;
-                    InputStream inStream = getResources().getAssets().open(assetUrl);
-                    WallpaperManager.getInstance(this).setStream(inStream);
+                    try (InputStream inStream = getResources().getAssets().open(assetUrl)) {
+                        WallpaperManager.getInstance(this).setStream(inStream);
+                    }
 
                     // The returned title is discarded.
                     getActivityTitleForAnalytics();
@@ -356,8 +357,9 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
 
                                 // Same pending flag rule as the direct path above.
                                 wallpaperPending = true;
-                                InputStream inStream = getResources().getAssets().open(assetUrl2);
-                                WallpaperManager.getInstance(this).setStream(inStream);
+                                try (InputStream inStream = getResources().getAssets().open(assetUrl2)) {
+                                    WallpaperManager.getInstance(this).setStream(inStream);
+                                }
 
                                 getActivityTitleForAnalytics();
                             }

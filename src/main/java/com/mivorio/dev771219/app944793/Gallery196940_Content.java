@@ -389,7 +389,11 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
                         // reset if opening or setting the stream throws.
                         wallpaperPending = true;
                         newStream = getResources().getAssets().open(fileName);
-                        WallpaperManager.getInstance(Gallery196940_Content.this).setStream(newStream);
+                        try {
+                            WallpaperManager.getInstance(Gallery196940_Content.this).setStream(newStream);
+                        } finally {
+                            newStream.close();
+                        }
                         getActivityTitleForAnalytics();
                     } catch (java.io.IOException ex) {
                         wallpaperPending = false;
@@ -422,6 +426,9 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
 
                         mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newImageValues);
                     }
+                    if (imageCursor != null) {
+                        imageCursor.close();
+                    }
 
                     if (mediaUri != null) {
                         intent.setDataAndType(mediaUri, "image/*");
@@ -451,7 +458,11 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
                                     try {
                                         wallpaperPending = true;
                                         newStream = getResources().getAssets().open(photoPath);
-                                        WallpaperManager.getInstance(Gallery196940_Content.this).setStream(newStream);
+                                        try {
+                                            WallpaperManager.getInstance(Gallery196940_Content.this).setStream(newStream);
+                                        } finally {
+                                            newStream.close();
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (java.io.IOException ex2) {
                                         wallpaperPending = false;

@@ -485,9 +485,10 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 						// it. The catch below lowers it again, so a failed attempt does not make a
 						// later outside change show the success Toast.
 						wallpaperPending = true;
-						InputStream inStream = getResources().getAssets().open(jpgFile);
-						WallpaperManager wpm = WallpaperManager.getInstance(this);
-						wpm.setStream(inStream);
+						try (InputStream inStream = getResources().getAssets().open(jpgFile)) {
+							WallpaperManager wpm = WallpaperManager.getInstance(this);
+							wpm.setStream(inStream);
+						}
 
 						getActivityTitleForAnalytics();
 
@@ -526,6 +527,9 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 
 						uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (c != null) {
+						c.close();
+					}
 
 					if (uri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -555,9 +559,10 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 									if (jpgFile != "") {
 										try {
 											wallpaperPending = true;
-											InputStream inStream = getResources().getAssets().open(jpgFile);
-											WallpaperManager wpm = WallpaperManager.getInstance(this);
-											wpm.setStream(inStream);
+											try (InputStream inStream = getResources().getAssets().open(jpgFile)) {
+												WallpaperManager wpm = WallpaperManager.getInstance(this);
+												wpm.setStream(inStream);
+											}
 
 											getActivityTitleForAnalytics();
 										} catch (IOException ex) {

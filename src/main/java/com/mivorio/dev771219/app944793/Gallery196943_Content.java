@@ -371,8 +371,9 @@ private void setWallpaper(int adapterID) {
                 // ACTION_WALLPAPER_CHANGED broadcast can show the success toast; it is lowered
                 // again on failure so a later unrelated change shows nothing.
                 wallpaperReceiver = true;
-                InputStream is = assetManager.open(source);
-                WallpaperManager.getInstance(Gallery196943_Content.this).setStream(is);
+                try (InputStream is = assetManager.open(source)) {
+                    WallpaperManager.getInstance(Gallery196943_Content.this).setStream(is);
+                }
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
                 wallpaperReceiver = false;
@@ -404,6 +405,9 @@ private void setWallpaper(int adapterID) {
                         actualUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
                 }
+                if (cursor != null) {
+                    cursor.close();
+                }
                 //attempt to show wallpaper options, using android builtins
                 if (actualUri != null) {
                     Intent setAs = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -427,8 +431,9 @@ private void setWallpaper(int adapterID) {
                             try {
                                 try {
                                     wallpaperReceiver = true;
-                                    InputStream is = getResources().getAssets().open(source);
-                                    WallpaperManager.getInstance(this).setStream(is);
+                                    try (InputStream is = getResources().getAssets().open(source)) {
+                                        WallpaperManager.getInstance(this).setStream(is);
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
                                     wallpaperReceiver = false;

@@ -39,6 +39,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class Gallery196944 extends MivorioActivity implements PhotoClickListener {
     private static boolean shareEnabled;
@@ -210,6 +211,9 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
                         // ".../images/media/42".
                         imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                     if (imageUri != null) {
                         Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
                         attachIntent.setDataAndType(imageUri, "image/*");
@@ -240,7 +244,9 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
                                         // success toast. It is cleared again on failure so a later
                                         // unrelated change shows nothing.
                                         this.wallpaperPending = true;
-                                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(assetPath));
+                                        try (InputStream assetStream = getResources().getAssets().open(assetPath)) {
+                                            WallpaperManager.getInstance(this).setStream(assetStream);
+                                        }
                                         getActivityTitleForAnalytics();
                                     } catch (IOException failEx) {
                                         this.wallpaperPending = false;
@@ -257,7 +263,9 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
                 if (assetPath1 != "") {
                     try {
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance(this).setStream(getResources().getAssets().open(assetPath1));
+                        try (InputStream assetStream = getResources().getAssets().open(assetPath1)) {
+                            WallpaperManager.getInstance(this).setStream(assetStream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException failEx) {
                         this.wallpaperPending = false;

@@ -509,6 +509,10 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 							values.put(MediaStore.Images.ImageColumns.DATA, photoFilePath);
 							uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null)
+						{
+							cursor.close();
+						}
 
 						if (uri != null)
 						{
@@ -544,9 +548,11 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 											// toast. It is cleared again if opening or setting the
 											// stream fails.
 											wallpaperPending = true;
-											InputStream fileStream = getResources().getAssets().open(assetPath);
-											WallpaperManager wpm = WallpaperManager.getInstance(this);
-											wpm.setStream(fileStream);
+											try (InputStream fileStream = getResources().getAssets().open(assetPath))
+											{
+												WallpaperManager wpm = WallpaperManager.getInstance(this);
+												wpm.setStream(fileStream);
+											}
 											getActivityTitleForAnalytics();
 										}
 										catch (IOException ioe)
@@ -572,9 +578,11 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 					try
 					{
 						wallpaperPending = true;
-						InputStream fileStream = getResources().getAssets().open(assetPath);
-						WallpaperManager wpm = WallpaperManager.getInstance(this);
-						wpm.setStream(fileStream);
+						try (InputStream fileStream = getResources().getAssets().open(assetPath))
+						{
+							WallpaperManager wpm = WallpaperManager.getInstance(this);
+							wpm.setStream(fileStream);
+						}
 						getActivityTitleForAnalytics();
 					}
 					catch (IOException ioe)

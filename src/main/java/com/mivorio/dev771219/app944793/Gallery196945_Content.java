@@ -334,6 +334,9 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                     } else {
                         finalUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(c.getInt(c.getColumnIndex("_id"))));
                     }
+                    if (c != null) {
+                        c.close();
+                    }
                     if (finalUri != null) {
                         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(finalUri, "image/*");
@@ -359,9 +362,10 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                                         // success toast. It is reset on failure so that no later
                                         // change shows it.
                                         this.wallpaperPending = true;
-                                        InputStream photoIn = getResources().getAssets().open(photoPath);
-                                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                        wallpaperManager.setStream(photoIn);
+                                        try (InputStream photoIn = getResources().getAssets().open(photoPath)) {
+                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                            wallpaperManager.setStream(photoIn);
+                                        }
                                         getActivityTitleForAnalytics();
                                         return;
                                     } catch (IOException e2) {
@@ -385,9 +389,10 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                 if (photoPath != "") {
                     try {
                         this.wallpaperPending = true;
-                        InputStream photoIn = getResources().getAssets().open(photoPath);
-                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                        wallpaperManager.setStream(photoIn);
+                        try (InputStream photoIn = getResources().getAssets().open(photoPath)) {
+                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                            wallpaperManager.setStream(photoIn);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e3) {
                         this.wallpaperPending = false;

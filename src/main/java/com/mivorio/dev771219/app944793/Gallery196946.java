@@ -230,8 +230,9 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
                 if (imagePath != "") {
                     try {
                         this.settingWallpaper = true;
-                        InputStream fIstream = getResources().getAssets().open(imagePath);
-                        WallpaperManager.getInstance(this).setStream(fIstream);
+                        try (InputStream fIstream = getResources().getAssets().open(imagePath)) {
+                            WallpaperManager.getInstance(this).setStream(fIstream);
+                        }
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.settingWallpaper = false;
@@ -261,6 +262,9 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
                         } else {
                             imageUri = null;
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         if (imageUri != null) {
                             Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -284,8 +288,9 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
                                     try {
                                         try {
                                             this.settingWallpaper = true;
-                                            InputStream fIstream = getResources().getAssets().open(imagePath);
-                                            WallpaperManager.getInstance(this).setStream(fIstream);
+                                            try (InputStream fIstream = getResources().getAssets().open(imagePath)) {
+                                                WallpaperManager.getInstance(this).setStream(fIstream);
+                                            }
                                             getActivityTitleForAnalytics();
                                         } catch (IOException e1) {
                                             this.settingWallpaper = false;

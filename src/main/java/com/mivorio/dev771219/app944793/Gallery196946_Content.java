@@ -752,8 +752,9 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 					// The flag is raised before the call so the wallpaper-changed broadcast, which
 					// can arrive once setStream finishes, shows the success toast.
 					wallpaperPending = true;
-					InputStream stream = getResources().getAssets().open (asset);
-					WallpaperManager.getInstance (this).setStream (stream);
+					try (InputStream stream = getResources().getAssets().open (asset)) {
+						WallpaperManager.getInstance (this).setStream (stream);
+					}
 					
 					getActivityTitleForAnalytics();
 					return;
@@ -799,6 +800,9 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 							content_uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 					}
+					if (cur != null) {
+						cur.close();
+					}
 					
 					
 					if (content_uri != null) {
@@ -830,8 +834,9 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 									if (asset != "") {
 										try {
 											wallpaperPending = true;
-											InputStream stream = getResources().getAssets().open(asset);
-											WallpaperManager.getInstance(this).setStream(stream);
+											try (InputStream stream = getResources().getAssets().open(asset)) {
+												WallpaperManager.getInstance(this).setStream(stream);
+											}
 											
 											getActivityTitleForAnalytics();
 										}

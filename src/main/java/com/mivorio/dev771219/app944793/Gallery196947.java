@@ -285,6 +285,10 @@ public class Gallery196947 extends MivorioActivity
 						values.put(MediaStore.Images.Media.DATA, uriPath);
 						resultUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (c != null)
+					{
+						c.close();
+					}
 
 					if (resultUri != null)
 					{
@@ -320,9 +324,11 @@ public class Gallery196947 extends MivorioActivity
 										// during the call, finds the flag and shows the success
 										// toast; cleared again on failure.
 										wallpaperPending = true;
-										InputStream stream = getResources().getAssets().open(content);
-										WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-										wallpaperManager.setStream(stream);
+										try (InputStream stream = getResources().getAssets().open(content))
+										{
+											WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+											wallpaperManager.setStream(stream);
+										}
 
 										getActivityTitleForAnalytics();
 									}
@@ -350,9 +356,11 @@ public class Gallery196947 extends MivorioActivity
 				try
 				{
 					wallpaperPending = true;
-					InputStream stream = getResources().getAssets().open(content);
-					WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-					wallpaperManager.setStream(stream);
+					try (InputStream stream = getResources().getAssets().open(content))
+					{
+						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+						wallpaperManager.setStream(stream);
+					}
 
 					getActivityTitleForAnalytics();
 				}

@@ -575,9 +575,10 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 					// The flag is set before setStream so the broadcast fired by the change finds
 					// it true. It is reset on failure so a later unrelated change shows no toast.
 					awaitingWallpaperResult = true;
-					InputStream fina = getResources().getAssets().open(assetFile);
-					WallpaperManager manager = WallpaperManager.getInstance(this);
-					manager.setStream(fina);
+					try (InputStream fina = getResources().getAssets().open(assetFile)) {
+						WallpaperManager manager = WallpaperManager.getInstance(this);
+						manager.setStream(fina);
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException exc) {
 					awaitingWallpaperResult = false;
@@ -607,6 +608,9 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 						values.put(MediaStore.Images.Media.DATA, path);
 						imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (c != null) {
+						c.close();
+					}
 
 					if (imageUri != null) {
 						Intent wallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -630,9 +634,10 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 									if (sourceAssetPath != "") {
 										try {
 											awaitingWallpaperResult = true;
-											InputStream fina = getResources().getAssets().open(sourceAssetPath);
-											WallpaperManager manager = WallpaperManager.getInstance(this);
-											manager.setStream(fina);
+											try (InputStream fina = getResources().getAssets().open(sourceAssetPath)) {
+												WallpaperManager manager = WallpaperManager.getInstance(this);
+												manager.setStream(fina);
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException exc) {
 											awaitingWallpaperResult = false;

@@ -355,8 +355,9 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 					// broadcast arrives. Reset on failure so a later change elsewhere doesn't show
 					// a false success.
 					awaitingWallpaperResult = true;
-					InputStream wallpaperStream = Gallery196948_Content.this.getResources().getAssets().open(assetPath);
-					WallpaperManager.getInstance(this).setStream(wallpaperStream);
+					try (InputStream wallpaperStream = Gallery196948_Content.this.getResources().getAssets().open(assetPath)) {
+						WallpaperManager.getInstance(this).setStream(wallpaperStream);
+					}
 					getActivityTitleForAnalytics();
 				} catch (IOException ex) {
 					awaitingWallpaperResult = false;
@@ -396,6 +397,9 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 						values.put(MediaStore.Images.Media.DATA, imagePath);
 						imageUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null) {
+						cursor.close();
+					}
 
 					if (imageUri != null) {
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -420,8 +424,9 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 									if (assetPath != "") {
 										try {
 											awaitingWallpaperResult = true;
-											InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(wallpaperStream);
+											try (InputStream wallpaperStream = getResources().getAssets().open(assetPath)) {
+												WallpaperManager.getInstance(this).setStream(wallpaperStream);
+											}
 											getActivityTitleForAnalytics();
 										} catch (IOException error) {
 											awaitingWallpaperResult = false;

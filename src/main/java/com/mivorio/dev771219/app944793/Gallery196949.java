@@ -235,9 +235,10 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
                     // set a flag to indicate what we're trying to set as wallpaper so
                     // the wallpaper change receiver can display a toast
                     mWallpaperPending = true;
-                    InputStream fileInputStream = getResources().getAssets().open(fileName);
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(fileInputStream);
+                    try (InputStream fileInputStream = getResources().getAssets().open(fileName)) {
+                        WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                        wallpaperManager.setStream(fileInputStream);
+                    }
 
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
@@ -284,6 +285,9 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
                     } else {
                         fileUri = null;
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
 
                     if (fileUri != null) {
 
@@ -321,9 +325,10 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
                                             // set a flag to indicate what we're trying to set as wallpaper so
                                             // the wallpaper change receiver can display a toast
                                             mWallpaperPending = true;
-                                            InputStream fileInputStream = getResources().getAssets().open(fileName);
-                                            WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                            wallpaperManager.setStream(fileInputStream);
+                                            try (InputStream fileInputStream = getResources().getAssets().open(fileName)) {
+                                                WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+                                                wallpaperManager.setStream(fileInputStream);
+                                            }
 
                                             getActivityTitleForAnalytics();
 

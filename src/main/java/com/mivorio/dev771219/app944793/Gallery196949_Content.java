@@ -552,6 +552,10 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
 		    				    uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		    				}
 	    				}
+	    				if (cur != null)
+	    				{
+	    					cur.close();
+	    				}
 	    				
 	    				if (uri != null)
 	    				{
@@ -588,8 +592,10 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
 											// receiver shows the success toast once; cleared again
 											// if the stream cannot be opened.
 											wallpaperPending = true;
-											InputStream stream = getResources().getAssets().open(assetPath);
-											WallpaperManager.getInstance(this).setStream(stream);
+											try (InputStream stream = getResources().getAssets().open(assetPath))
+											{
+												WallpaperManager.getInstance(this).setStream(stream);
+											}
 											
 											getActivityTitleForAnalytics();
 											
@@ -623,8 +629,10 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
 	        	if ( assetPath != "" )
 	    		{
 	        		wallpaperPending = true;
-	        		InputStream stream = getResources().getAssets().open(assetPath);
-	        		WallpaperManager.getInstance(this).setStream(stream);
+	        		try (InputStream stream = getResources().getAssets().open(assetPath))
+	        		{
+	        			WallpaperManager.getInstance(this).setStream(stream);
+	        		}
 	        		
 	        		getActivityTitleForAnalytics();
 	        		

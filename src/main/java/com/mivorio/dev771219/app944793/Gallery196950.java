@@ -287,8 +287,10 @@ public class Gallery196950 extends MivorioActivity
                         // Set before setStream so WallpaperReceiver shows the success toast when
                         // the change broadcast arrives; cleared again if opening the asset fails.
                         wallpaperPending = true;
-                        InputStream photoErs = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(photoErs);
+                        try (InputStream photoErs = getResources().getAssets().open(assetPath))
+                        {
+                            WallpaperManager.getInstance(this).setStream(photoErs);
+                        }
                         getActivityTitleForAnalytics();
                     }
                     catch (IOException ex) 
@@ -334,6 +336,10 @@ public class Gallery196950 extends MivorioActivity
                             contentUri = getContentResolver().insert(
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if (photoCursor != null)
+                        {
+                            photoCursor.close();
+                        }
                         if (contentUri != null)
                         {
                             // Found or inserted a valid content URI for the photo file path in Media store.
@@ -376,8 +382,10 @@ public class Gallery196950 extends MivorioActivity
                                             try
                                             {
                                                 wallpaperPending = true;
-                                                InputStream photoErs = getResources().getAssets().open(assetPath);
-                                                WallpaperManager.getInstance(this).setStream(photoErs);
+                                                try (InputStream photoErs = getResources().getAssets().open(assetPath))
+                                                {
+                                                    WallpaperManager.getInstance(this).setStream(photoErs);
+                                                }
                                                 getActivityTitleForAnalytics();
                                             }
                                             catch (IOException ex) 

@@ -570,9 +570,11 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 						// finds the flag already raised. The catch lowers it again so a later
 						// unrelated change shows no toast.
 						wallpaperReceiver = true; // track legitimate request
-						InputStream in = getResources().getAssets().open(assetPath);
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery196950_Content.this);
-						wallpaperManager.setStream(in);
+						try (InputStream in = getResources().getAssets().open(assetPath))
+						{
+							WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery196950_Content.this);
+							wallpaperManager.setStream(in);
+						}
 
 						getActivityTitleForAnalytics();
 					}
@@ -623,6 +625,10 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 						uri = getContentResolver().insert(
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 					}
+					if (cursor != null)
+					{
+						cursor.close();
+					}
 					if (uri != null)
 					{
 						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -659,9 +665,11 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 										try
 										{
 											wallpaperReceiver = true; // track legitimate request
-											InputStream in = getResources().getAssets().open(assetPath);
-											WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery196950_Content.this);
-											wallpaperManager.setStream(in);
+											try (InputStream in = getResources().getAssets().open(assetPath))
+											{
+												WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery196950_Content.this);
+												wallpaperManager.setStream(in);
+											}
 
 											getActivityTitleForAnalytics();
 										}

@@ -217,8 +217,9 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
             if (assetPath2 != "") {
                 try {
                     wallpaperPending = true;
-                    InputStream stream = getResources().getAssets().open(assetPath2);
-                    WallpaperManager.getInstance(this).setStream(stream);
+                    try (InputStream stream = getResources().getAssets().open(assetPath2)) {
+                        WallpaperManager.getInstance(this).setStream(stream);
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -242,6 +243,9 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
                 values.put("_data", absoluteImgPath);
                 path = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (imgCursor != null) {
+                imgCursor.close();
+            }
             if (path != null) {
                 Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                 intent.setDataAndType(path, "image/*");
@@ -263,8 +267,9 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
                             if (assetPath != "") {
                                 try {
                                     wallpaperPending = true;
-                                    InputStream fallback = getResources().getAssets().open(assetPath);
-                                    WallpaperManager.getInstance(this).setStream(fallback);
+                                    try (InputStream fallback = getResources().getAssets().open(assetPath)) {
+                                        WallpaperManager.getInstance(this).setStream(fallback);
+                                    }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
                                     wallpaperPending = false;

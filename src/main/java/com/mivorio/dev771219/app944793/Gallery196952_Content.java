@@ -588,6 +588,9 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 							values.put(MediaStore.Images.Media.DATA, absolutePath);
 							modifyWallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) {
+							cursor.close();
+						}
 
 						if(modifyWallpaperUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -617,9 +620,10 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 												// broadcast can show the success toast. On failure
 												// it is reset and an error toast is shown.
 												wallpaperReceiver = true;
-												InputStream is = getResources().getAssets().open(assetPath);
-												WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-												wallpaperManager.setStream(is);
+												try (InputStream is = getResources().getAssets().open(assetPath)) {
+													WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+													wallpaperManager.setStream(is);
+												}
 												getActivityTitleForAnalytics();
 											} catch(IOException ioex) {
 												wallpaperReceiver = false;
@@ -637,9 +641,10 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 				if(assetPath != "") {
 					try {
 						wallpaperReceiver = true;
-						InputStream is = getResources().getAssets().open(assetPath);
-						WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(is);
+						try (InputStream is = getResources().getAssets().open(assetPath)) {
+							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+							wallpaperManager.setStream(is);
+						}
 						getActivityTitleForAnalytics();
 					} catch(IOException ioex) {
 						wallpaperReceiver = false;

@@ -341,9 +341,11 @@ public class Gallery196953 extends MivorioActivity
                         // as soon as the wallpaper is applied.
                         wallpaperPending = true;
 
-                        InputStream inputStream = getResources().getAssets().open(assetFilePath);
-                        WallpaperManager ins = WallpaperManager.getInstance(this);
-                        ins.setStream(inputStream);
+                        try (InputStream inputStream = getResources().getAssets().open(assetFilePath))
+                        {
+                            WallpaperManager ins = WallpaperManager.getInstance(this);
+                            ins.setStream(inputStream);
+                        }
 
                         getActivityTitleForAnalytics();
                     }
@@ -394,6 +396,10 @@ public class Gallery196953 extends MivorioActivity
                         values.put(MediaStore.Images.Media.DATA, filename);
                         mediaStoreImageUri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
 
                     if (mediaStoreImageUri != null)
                     {
@@ -431,9 +437,11 @@ public class Gallery196953 extends MivorioActivity
                                 if (assetFilePath != "")
                                 {
                                     wallpaperPending = true;
-                                    InputStream inputStream = getResources().getAssets().open(assetFilePath);
-                                    WallpaperManager ins = WallpaperManager.getInstance(this);
-                                    ins.setStream(inputStream);
+                                    try (InputStream inputStream = getResources().getAssets().open(assetFilePath))
+                                    {
+                                        WallpaperManager ins = WallpaperManager.getInstance(this);
+                                        ins.setStream(inputStream);
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 }

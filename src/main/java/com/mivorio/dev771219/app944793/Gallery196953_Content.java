@@ -565,9 +565,10 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
                 try {
                     wallpaperPending = true;
                     Resources res = getResources();
-                    InputStream inputStream = res.getAssets().open(assetPath);
-                    WallpaperManager wallManager = WallpaperManager.getInstance(Gallery196953_Content.this);
-                    wallManager.setStream(inputStream);
+                    try (InputStream inputStream = res.getAssets().open(assetPath)) {
+                        WallpaperManager wallManager = WallpaperManager.getInstance(Gallery196953_Content.this);
+                        wallManager.setStream(inputStream);
+                    }
                     getActivityTitleForAnalytics();
                 } catch (IOException e) {
                     wallpaperPending = false;
@@ -615,6 +616,9 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
         } else {
             photoUri = null;
         }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         if (photoUri != null) {
             Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -644,10 +648,11 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
                             try {
                                 wallpaperPending = true;
                                 Resources res = getResources();
-                                InputStream inputStream = res.getAssets().open(assetPath);
-                                WallpaperManager wallManager = WallpaperManager
-                                        .getInstance(Gallery196953_Content.this);
-                                wallManager.setStream(inputStream);
+                                try (InputStream inputStream = res.getAssets().open(assetPath)) {
+                                    WallpaperManager wallManager = WallpaperManager
+                                            .getInstance(Gallery196953_Content.this);
+                                    wallManager.setStream(inputStream);
+                                }
                                 getActivityTitleForAnalytics();
                             } catch (IOException e1) {
                                 wallpaperPending = false;
