@@ -49,8 +49,12 @@ public final class BitmapCache {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
-                        BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
-                        drawables.put(assetPath, drawable);
+                        // an image loaded twice at once keeps the copy that arrived first
+                        BitmapDrawable drawable = drawables.get(assetPath);
+                        if (drawable == null) {
+                            drawable = new BitmapDrawable(context.getResources(), bitmap);
+                            drawables.put(assetPath, drawable);
+                        }
                         callback.onDrawableLoaded(drawable);
                     }
                 });
