@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -50,12 +51,12 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
      */
     static private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
     /**
-     * Always false in the shown code, so the share menu entry and share branch never run.
+     * Always false, so the share menu entry and share branch never run.
      */
     static private boolean shareEnabled = false;
     private static MivorioActivity.ActivityHelper themeHelper = new MivorioActivity.ActivityHelper();
 
-    int displayMode = -1;
+    int activityId = -1;
     int permissionRequestCode;
     PhotoAdapter adapter;
     RecyclerView.LayoutManager layoutManager;
@@ -265,9 +266,9 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
     /**
      * Import the specified file into the media picker and set as wallpaper
      *
-     * @param fileAssetUrl the index of the photo to set as wallpaper
+     * @param photoIndex the index of the photo to set as wallpaper
      */
-    private void setAsWallpaper(int fileAssetUrl) {
+    private void setAsWallpaper(int photoIndex) {
         // Guard for direct callers such as the permission callback, which do not check the flag
         // themselves.
         if (!wallpaperEnabled) return;
@@ -276,7 +277,7 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
         // not requested; everything else goes through the file copy and the system chooser.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
                 && !WallpaperHelper.useChooser()) {
-            String assetUrl = getPhotoAssetPath(fileAssetUrl);
+            String assetUrl = getPhotoAssetPath(photoIndex);
 
             if (assetUrl != "") {
                 try {
@@ -297,11 +298,11 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
         } else {
             // Gingerbread and above use the native file picker and work off a file path
             if (!wallpaperEnabled) return;
-            String assetUrl = getPhotoAssetPath(fileAssetUrl);
+            String assetUrl = getPhotoAssetPath(photoIndex);
             if (assetUrl != "") {
                 // wallpaperEnabled is true here, so the copy is always named "wallpaper" plus a
                 // number if needed.
-                Uri newWallpaper = copyAssetToStorage(fileAssetUrl, wallpaperEnabled);
+                Uri newWallpaper = copyAssetToStorage(photoIndex, wallpaperEnabled);
                 // Throws NullPointerException if the copy returned null.
                 File localFile = new File(newWallpaper.getPath());
                 String filePath = localFile.getAbsolutePath();
@@ -317,8 +318,7 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
 
                 if (photoCursor != null && photoCursor.moveToFirst()) {
                     int id = photoCursor.getInt(photoCursor.getColumnIndex(MediaStore.MediaColumns._ID));
-                    Uri photoUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-                    newWallpaper = photoUri;
+                    newWallpaper = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                 } else if (localFile.exists()) {
                     ContentValues values = new ContentValues();
                     values.put(MediaStore.Images.Media.DATA, filePath);
@@ -351,7 +351,7 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
 
                         // fallback to WallpaperManager method on failure
                         try {
-                            String assetUrl2 = getPhotoAssetPath(fileAssetUrl);
+                            String assetUrl2 = getPhotoAssetPath(photoIndex);
 
                             if (assetUrl2 != "") {
 
@@ -510,7 +510,7 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
                                 String promptText = getString(R.string.file_save_permission_request);
                                 // The same listener is used for both dialog buttons; it reacts
                                 // only to the positive button.
-                                Gallery196940$1 dListener = new Gallery196940$1(this);
+                                PermissionRationaleListener dListener = new PermissionRationaleListener(this);
                                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(promptText).setPositiveButton(android.R.string.ok, dListener).setNegativeButton(android.R.string.cancel, dListener).create().show();
                             } else {
 
@@ -545,8 +545,8 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, intentFilter);
 
         // Only resolved once for each instance.
-        if (displayMode == -1) {
-            displayMode = ActivityIdResolver.resolve(this);
+        if (activityId == -1) {
+            activityId = ActivityIdResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery196940_activity_title);
@@ -683,6 +683,31 @@ public class Gallery196940 extends MivorioActivity implements PhotoClickListener
                         .show();
 
                 wallpaperPending = false;
+            }
+        }
+    }
+
+    private static final class PermissionRationaleListener implements DialogInterface.OnClickListener {
+        final Gallery196940 activity;
+
+        PermissionRationaleListener(Gallery196940 gallery) {
+            activity = gallery;
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int whichButton) {
+            switch (whichButton) {
+                // Only the positive button requests the permission again.
+                case DialogInterface.BUTTON_POSITIVE: // Select
+
+                    ActivityCompat.requestPermissions(activity,
+                            new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                            activity.permissionRequestCode);
+
+                    break;
+                default:
+                    // any other button does nothing
+
             }
         }
     }
