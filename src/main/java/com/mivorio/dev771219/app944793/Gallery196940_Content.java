@@ -59,7 +59,7 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
                                         new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionsVisible = captionsDefault;
-    private BitmapCache viewerSettings = null;
+    private BitmapCache bitmapCache = null;
 
 
     /**
@@ -103,7 +103,7 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
 
                 // getExternalStoragePublicDirectory exists from API 8 on. Older builds put
                 // together the same Pictures path under external storage by hand.
-                if (Build.VERSION.SDK_INT >= 8)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
                 {
                     targetDirectory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers Ml");
                     targetPath = targetDirectory.getAbsolutePath();
@@ -378,7 +378,7 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
      */
     private void setAsWallpaper(int position) {
         if (canSetWallpaper) {
-            if ((Build.VERSION.SDK_INT < 9) && (!WallpaperHelper.useChooser())) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperHelper.useChooser())) {
                 String fileName = getPhotoPath(position);
 
                 if (fileName != "") {
@@ -415,14 +415,14 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
                     // Looks up an existing MediaStore row by its "_data" file path. If there is
                     // none and the file exists, a new row is inserted, so the chooser always gets
                     // a content Uri rather than a file Uri.
-                    Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+                    Cursor imageCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                     Uri mediaUri = null;
                     if (imageCursor != null && imageCursor.moveToFirst()) {
-                        int id = imageCursor.getInt(imageCursor.getColumnIndex("_id"));
+                        int id = imageCursor.getInt(imageCursor.getColumnIndex(MediaStore.Images.Media._ID));
                         mediaUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
                     } else if (theFile.exists()) {
                         ContentValues newImageValues = new ContentValues();
-                        newImageValues.put("_data", filePath);
+                        newImageValues.put(MediaStore.Images.Media.DATA, filePath);
 
                         mediaUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, newImageValues);
                     }
@@ -493,7 +493,7 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
             captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
         }
 
-        viewerSettings = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // This registration is undone in onDestroy, so the two calls must stay paired.
@@ -582,7 +582,7 @@ public class Gallery196940_Content extends MivorioActivity implements ViewPager.
                                                                       "Gallery196940/gallery_944793_771219_196940/" + lookupImagePaths[position],
                                                                       lookupImageTitles[position],
                                                                       lookupImageCaptions[position],
-                                                                      captionsVisible, viewerSettings);
+                                                                      captionsVisible, bitmapCache);
                 }
             }
 
