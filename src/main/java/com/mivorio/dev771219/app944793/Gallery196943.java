@@ -122,14 +122,14 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 
 		String[] photoFiles;
 		Resources resources;
-		int layoutResId = R.array.Gallery196943_photo_index_files;
+		int photoFilesArrayId = R.array.Gallery196943_photo_index_files;
 
 		public PhotoIndexAdapter(Context context, int thumbSize, PhotoClickListener listener) {
 			super();
 			inflater = LayoutInflater.from(context);
 			imageLoader = BitmapCache.getInstance(context);
 			resources = context.getResources();
-			photoFiles = resources.getStringArray(layoutResId);
+			photoFiles = resources.getStringArray(photoFilesArrayId);
 			this.thumbSize = thumbSize;
 			this.clickListener = listener;
 		}
@@ -222,7 +222,7 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 	/**
 	 * Activity id resolved on creation
 	 */
-	int gridSetting = -1;
+	int activityId = -1;
 
 	/**
 	 * Indicates whether users can set the app image as the system wallpaper.
@@ -774,8 +774,8 @@ public class Gallery196943 extends MivorioActivity implements PhotoClickListener
 		registerReceiver(wallpaperReceiver, wallpaperFilter);
 
 		// Resolve the activity's ID if not yet known
-		if (gridSetting == -1) {
-			gridSetting = ActivityIdResolver.resolve(this);
+		if (activityId == -1) {
+			activityId = ActivityIdResolver.resolve(this);
 		}
 
 		setToolbarTitle(R.string.Gallery196943_activity_title);

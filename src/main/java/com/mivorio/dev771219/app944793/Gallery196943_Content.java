@@ -49,19 +49,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Gallery196943_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
-private static MivorioActivity.ActivityHelper permissionRequestCode = new MivorioActivity.ActivityHelper();
+private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 int gridSetting = -1;
-private int layoutType;
-private boolean layoutManager = true;
-private boolean lastPosition = DeviceCapabilities.isWallpaperUnsupported() ^ true;
-private boolean canSetWallpaper = false;
-private boolean canShare = false;
-private final BroadcastReceiver wallpaperPending = new WallpaperChangeReceiver();
-private boolean wallpaperReceiver = false;
-private boolean thumbSize = canShare;
-private BitmapCache columnCount = null;
+private int permissionRequestCode;
+private boolean useIntentIndex = true;
+private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
+private boolean shareEnabled = false;
+private boolean captionsDefault = false;
+private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
+private boolean wallpaperPending = false;
+private boolean captionsVisible = captionsDefault;
+private BitmapCache bitmapCache = null;
 PhotoPagerAdapter adapter;
-PhotoViewPager recyclerView;
+PhotoViewPager viewPager;
 
 /**
  * Finds a file name in the directory that is not taken yet
@@ -90,10 +90,10 @@ private static String findAvailableFileName(String directory, String fileName, S
 private void checkWallpaperPermission() {
     // Request code 2 must match the case handled in onRequestPermissionsResult; the dialog path
     // passes this field, the direct path passes the literal.
-    layoutType = 2;
+    permissionRequestCode = 2;
     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
         // Permission already held: set the wallpaper for the page shown now, without asking.
-        setWallpaper(recyclerView.getCurrentItem());
+        setWallpaper(viewPager.getCurrentItem());
     } else {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {// the user should be told why the permission is needed
             String reason = getString(R.string.file_save_permission_request);
@@ -104,7 +104,7 @@ private void checkWallpaperPermission() {
                         case DialogInterface.BUTTON_POSITIVE:
                             // Only the positive button triggers the request; the negative button
                             // just closes the dialog.
-                            ActivityCompat.requestPermissions(Gallery196943_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, layoutType);
+                            ActivityCompat.requestPermissions(Gallery196943_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                             break;
                     }
                 }
@@ -129,7 +129,7 @@ private void setFragmentState(int position, boolean captionVisible, boolean scro
     if (position >= 0 && position < adapter.getCount()) {
         // instantiateItem returns the existing fragment for the position when one is attached,
         // otherwise it creates one.
-        PhotoViewerFragment currentFragment = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, position);
+        PhotoViewerFragment currentFragment = (PhotoViewerFragment) adapter.instantiateItem(viewPager, position);
         if (currentFragment != null) {
             currentFragment.setCaptionsVisible(captionVisible, scroll);
         }
@@ -137,7 +137,7 @@ private void setFragmentState(int position, boolean captionVisible, boolean scro
 }
 
 @Override
-public final void onPageScrollStateChanged(int position) {
+public final void onPageScrollStateChanged(int state) {
 }
 
 /**
@@ -223,7 +223,7 @@ private Uri exportImage(int adapterID, boolean isWallpaper) {
         File folder;
         // API 8 added getExternalStoragePublicDirectory; older levels build the same Pictures
         // folder by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers Ml");
         } else {
             folder = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpapers Ml");
@@ -272,18 +272,18 @@ private Uri exportImage(int adapterID, boolean isWallpaper) {
  * @param adapterID the index in the gallery
  * @return Intent to share the image
  */
-private Intent applyWallpaper(int adapterID) {
-    if (canSetWallpaper) {
+private Intent createShareIntent(int adapterID) {
+    if (shareEnabled) {
         final Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         String source = getPhotoAssetPath(adapterID);
         if (!source.equals("")) {
             // Keeps the source extension so receivers can guess the type, e.g. "x.jpg" gives a
             // name like "1700000000000.jpg".
-            String assetPath = source.substring(source.lastIndexOf("."));
+            String fileExtension = source.substring(source.lastIndexOf("."));
             // The timestamp name avoids collisions with earlier shares in the internal files
             // directory, which are never deleted here.
-            String filename = System.currentTimeMillis() + assetPath;
+            String filename = System.currentTimeMillis() + fileExtension;
             File tempFile = new File(getFilesDir(), filename);
             try {
                 InputStream is = getAssets().open(source);
@@ -318,8 +318,8 @@ private Intent applyWallpaper(int adapterID) {
  */
 private Intent createShareChooser(int adapterID) {
     Intent result = null;
-    if (canSetWallpaper) {
-        Intent shareIntent = applyWallpaper(adapterID);
+    if (shareEnabled) {
+        Intent shareIntent = createShareIntent(adapterID);
         if (shareIntent != null) {
             result = Intent.createChooser(shareIntent, getString(R.string.share_using));
         }
@@ -348,8 +348,8 @@ private String getPhotoAssetPath(int photoPosition) {
 @Override
 public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
     // During a swipe both the page leaving and the page entering get the current caption setting.
-    setFragmentState(i, thumbSize, false);
-    setFragmentState(i + 1, thumbSize, false);
+    setFragmentState(i, captionsVisible, false);
+    setFragmentState(i + 1, captionsVisible, false);
 }
 
 /**
@@ -362,7 +362,7 @@ public final void onPageScrolled(int i, float v, int positionOffsetPixels) {
 private void setWallpaper(int adapterID) {
     // Direct setStream is used only on API levels below 9 when no chooser is forced; every other
     // case exports the file and offers a system "set as" chooser instead.
-    if (lastPosition && (Build.VERSION.SDK_INT < 9) && !WallpaperHelper.useChooser()) {
+    if (wallpaperEnabled && (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.useChooser()) {
         String source = getPhotoAssetPath(adapterID);
         if (!source.equals("")) {
             try {
@@ -370,23 +370,23 @@ private void setWallpaper(int adapterID) {
                 // The flag is raised before the stream is handed over so the
                 // ACTION_WALLPAPER_CHANGED broadcast can show the success toast; it is lowered
                 // again on failure so a later unrelated change shows nothing.
-                wallpaperReceiver = true;
+                wallpaperPending = true;
                 try (InputStream is = assetManager.open(source)) {
                     WallpaperManager.getInstance(Gallery196943_Content.this).setStream(is);
                 }
                 getActivityTitleForAnalytics();
             } catch (IOException e) {
-                wallpaperReceiver = false;
+                wallpaperPending = false;
                 Toast.makeText(Gallery196943_Content.this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     } else {
-        if (lastPosition) {
+        if (wallpaperEnabled) {
             String source = getPhotoAssetPath(adapterID);
             if (!source.equals("")) {
                 // exportImage can return null when no available path is found, and then
                 // result.getPath() below throws.
-                Uri result = exportImage(adapterID, lastPosition);
+                Uri result = exportImage(adapterID, wallpaperEnabled);
                 File targetFile = new File(result.getPath());
                 String path = targetFile.getAbsolutePath();
                 Uri actualUri = null;
@@ -430,13 +430,13 @@ private void setWallpaper(int adapterID) {
                         } else {
                             try {
                                 try {
-                                    wallpaperReceiver = true;
+                                    wallpaperPending = true;
                                     try (InputStream is = getResources().getAssets().open(source)) {
                                         WallpaperManager.getInstance(this).setStream(is);
                                     }
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
-                                    wallpaperReceiver = false;
+                                    wallpaperPending = false;
                                     Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             } catch (NullPointerException ne) {
@@ -473,10 +473,10 @@ protected int getDetailOverridesResId() {
 
 @Override
 public final void onPageSelected(int i) {
-    // Clearing the pending selection once a page is selected stops a queued page jump from
-    // applying later.
-    recyclerView.onPageChangeListener = null;
-    setFragmentState(i, thumbSize, false);
+    // The pager's onPageChangeListener is cleared once a page is selected, then that page's
+    // captions are set.
+    viewPager.onPageChangeListener = null;
+    setFragmentState(i, captionsVisible, false);
 }
 
 @Override
@@ -496,7 +496,7 @@ protected boolean isDetailActivity() {
 
 @Override
 protected boolean isParentReachable() {
-    return permissionRequestCode.isParentReachable(this, "material");
+    return activityHelper.isParentReachable(this, "material");
 }
 
 @Override
@@ -514,13 +514,13 @@ public boolean onContextItemSelected(MenuItem item) {
     final int CONTEXT_MAIN = 1;
     final int CONTEXT_SHARE = 3;
     final int CONTEXT_EXPORT = 2;
-    int position = recyclerView.getCurrentItem();
+    int position = viewPager.getCurrentItem();
     // -1 means the pager has no current item, so the menu event is passed to the superclass.
     if (position != -1) {
         switch (item.getGroupId()) {
             case CONTEXT_MAIN:
                 //user has clicked on set as wallpaper
-                if (lastPosition) {
+                if (wallpaperEnabled) {
                     checkWallpaperPermission();
                 }
                 return true;
@@ -532,7 +532,7 @@ public boolean onContextItemSelected(MenuItem item) {
                 return super.onContextItemSelected(item);
             case CONTEXT_SHARE:
                 //user has clicked on share
-                if (canSetWallpaper) {//if sharing is enabled, continue with the share
+                if (shareEnabled) {//if sharing is enabled, continue with the share
                     Intent share = createShareChooser(position);
                     if (share != null) {
                         startActivity(share);
@@ -549,28 +549,28 @@ public boolean onContextItemSelected(MenuItem item) {
 public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setToolbarTitle(R.string.Gallery196943_activity_title);
-    // Restores the caption toggle after recreation; on a fresh start it follows canShare.
-    thumbSize = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : canShare;
-    columnCount = BitmapCache.getInstance(this);
+    // Restores the caption toggle after recreation; on a fresh start it follows captionsDefault.
+    captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
+    bitmapCache = BitmapCache.getInstance(this);
 
     IntentFilter iFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy; the pair must stay balanced or
     // unregisterReceiver throws.
-    registerReceiver(wallpaperPending, iFilter);
+    registerReceiver(wallpaperReceiver, iFilter);
     adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+    viewPager = (PhotoViewPager) findViewById(R.id.pager);
     // 16 dp between pages, converted to pixels for the current screen density.
-    recyclerView.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
-    recyclerView.setAdapter(adapter);
-    recyclerView.setOnPageChangeListener(this);
+    viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
+    viewPager.setAdapter(adapter);
+    viewPager.setOnPageChangeListener(this);
 
-    if (layoutManager) {
+    if (useIntentIndex) {
         Bundle extras = getIntent().getExtras();
         // Opens at the photo the caller chose; without the extra the pager stays at its first
         // page.
         int index = extras != null ? extras.getInt("index_position", -1) : -1;
         if (index != -1) {
-            recyclerView.setCurrentItem(index, false);
+            viewPager.setCurrentItem(index, false);
         }
     }
     LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
@@ -584,10 +584,10 @@ public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMen
     super.onCreateContextMenu(menu, v, menuInfo);
     //prepare context menu
     menu.setHeaderTitle(R.string.photo_context_menu_title);
-    if (lastPosition) {
+    if (wallpaperEnabled) {
         menu.add(CONTEXT_MAIN, 0, 0, R.string.photo_context_menu_wallpaper);
     }
-    if (canSetWallpaper) {
+    if (shareEnabled) {
         //share menu item
         menu.add(CONTEXT_SHARE, 0, 0, R.string.photo_context_menu_share);
     }
@@ -598,14 +598,14 @@ public boolean onCreateOptionsMenu(Menu menu) {
     getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
     if (menu != null) {
         //remove options that don't make sense to show
-        if (!canShare) {
+        if (!captionsDefault) {
             menu.removeItem(R.id.captions);
         }
-        if (!lastPosition) {
+        if (!wallpaperEnabled) {
             menu.removeItem(R.id.set_as_wallpaper);
         }
     }
-    if (canSetWallpaper) {
+    if (shareEnabled) {
         //share button
         MenuItem share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
         if (share != null) {
@@ -630,7 +630,7 @@ public void onDelayedAdLoad() {
 @Override
 public void onDestroy() {
     super.onDestroy();
-    unregisterReceiver(wallpaperPending);
+    unregisterReceiver(wallpaperReceiver);
 }
 
 @Override
@@ -639,14 +639,14 @@ public boolean onOptionsItemSelected(final MenuItem item) {
     switch (item.getItemId()) {
         case R.id.share://user has clicked on share
             //proceed with share
-            startActivity(createShareChooser(recyclerView.getCurrentItem()));
+            startActivity(createShareChooser(viewPager.getCurrentItem()));
             return true;
         case R.id.captions://user has selected to toggle captions
             //toggle the caption settings
-            thumbSize = !thumbSize;
+            captionsVisible = !captionsVisible;
             //update the current page
-            int index = recyclerView.getCurrentItem();
-            setFragmentState(index, thumbSize, true);
+            int index = viewPager.getCurrentItem();
+            setFragmentState(index, captionsVisible, true);
             // Pages other than the current one are updated without scrolling; entries whose
             // fragment was collected are skipped.
             for (int i = 0; i < adapter.getCount(); i++) {
@@ -657,7 +657,7 @@ public boolean onOptionsItemSelected(final MenuItem item) {
                 }
                 //if the fragment exists and isn't the current page
                 if (i != index && nextFragment != null) {
-                    nextFragment.setCaptionsVisible(thumbSize, false);
+                    nextFragment.setCaptionsVisible(captionsVisible, false);
                 }
             }
             return true;
@@ -685,7 +685,7 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String[] permis
         case 2:
             // An empty result array means the request was interrupted and is treated as a denial.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                setWallpaper(recyclerView.getCurrentItem());
+                setWallpaper(viewPager.getCurrentItem());
             }
             break;
         default:
@@ -696,7 +696,7 @@ public void onRequestPermissionsResult(int requestCode, @NonNull String[] permis
 @Override
 protected void onRestoreInstanceState(Bundle savedInstanceState) {
     if (savedInstanceState != null) {
-        thumbSize = savedInstanceState.getBoolean("CaptionState", true);
+        captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
     }
     super.onRestoreInstanceState(savedInstanceState);
 }
@@ -711,7 +711,7 @@ public void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
     // The caption state is saved under the same key read in onCreate and onRestoreInstanceState.
     if (outState != null) {
-        outState.putBoolean("CaptionState", thumbSize);
+        outState.putBoolean("CaptionState", captionsVisible);
     }
 }
 
@@ -735,9 +735,9 @@ private final class WallpaperChangeReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         // Only wallpaper changes started by this screen produce a toast, and only once per
         // attempt.
-        if (wallpaperReceiver) {
+        if (wallpaperPending) {
             Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
-            wallpaperReceiver = false;
+            wallpaperPending = false;
         }
     }
 }
@@ -780,7 +780,7 @@ public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
             if (assetPaths != null && names != null && captions != null) {
                 // The path prefix must match the one in getPhotoAssetPath so pages and exports
                 // point at the same asset.
-                return PhotoViewerFragment.newInstance("Gallery196943/gallery_944793_771219_196943/" + assetPaths[i], names[i], captions[i], thumbSize, columnCount);
+                return PhotoViewerFragment.newInstance("Gallery196943/gallery_944793_771219_196943/" + assetPaths[i], names[i], captions[i], captionsVisible, bitmapCache);
             }
         }
         return null;
