@@ -1,5 +1,6 @@
 package com.mivorio.dev771219.app944793;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -48,7 +50,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
      * instances and view holders.
      */
     private static boolean wallpaperEnabled = (!DeviceCapabilities.isWallpaperUnsupported());
-    int pendingAction;
+    int permissionRequestCode;
     PhotoAdapter photoAdapter;
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
@@ -58,7 +60,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
     private int pendingIndex = -1;
     private int selectedPosition;
     private int thumbnailSize = 0;
-    int themeColor = -1;
+    int activityId = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
@@ -88,7 +90,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
         }
         // Copies go to a "Wallpapers Ml" folder under the public Pictures directory. The folder is
         // created on first use.
-        File picturesDirectory = Build.VERSION.SDK_INT >= 8 ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers Ml") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpapers Ml");
+        File picturesDirectory = Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO ? new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers Ml") : new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpapers Ml");
         if (!picturesDirectory.exists()) {
             picturesDirectory.mkdirs();
         }
@@ -100,7 +102,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
             try {
                 copyAsset(getResources().getAssets().openFd(assetPath), picturesFile);
                 // The media scanner broadcast makes the new file visible to gallery apps.
-                Intent scanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", picturesFileUri);
+                Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, picturesFileUri);
                 sendBroadcast(scanIntent);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -186,7 +188,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
         if (wallpaperEnabled) {
             // With the chooser path the image is first copied to shared storage and offered to
             // other apps. Otherwise the asset is streamed straight to WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
                 if (wallpaperEnabled && (assetPath = getAssetPath(position)) != "") {
                     // Passing true names the copy "wallpaper" plus the asset's extension instead
                     // of the asset's own name.
@@ -196,35 +198,32 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
                     // This looks for an existing media-store row whose file path matches the
                     // copied file. Reusing its id avoids inserting a duplicate row each time the
                     // same file is set.
-                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+                    Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                     Uri imageUri = null;
                     // A null cursor or no match means there is no row yet. A new one is inserted
                     // only if the copy actually produced a file.
                     if (cursor == null || !cursor.moveToFirst()) {
                         if (outputFile.exists()) {
                             ContentValues contentValues = new ContentValues();
-                            contentValues.put("_data", filePath);
+                            contentValues.put(MediaStore.Images.Media.DATA, filePath);
                             imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         }
                     } else {
                         // This builds a content URI from the matched row id, e.g.
                         // ".../images/media/42".
-                        imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+                        imageUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID))));
                     }
                     if (cursor != null) {
                         cursor.close();
                     }
                     if (imageUri != null) {
-                        Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
                         attachIntent.setDataAndType(imageUri, "image/*");
                         attachIntent.putExtra("mimeType", "image/*");
-                        // Flag 3 combines FLAG_GRANT_READ_URI_PERMISSION (1) and
-                        // FLAG_GRANT_WRITE_URI_PERMISSION (2). This lets the chosen app open the
-                        // media-store URI.
-                        attachIntent.addFlags(3);
+                        // Read and write grants let the chosen app open the media-store URI.
+                        attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
@@ -282,9 +281,9 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
             // The detail screen is loaded by name. If the class cannot be found, the click does
             // nothing.
             Intent detailIntent = new Intent(this, Class.forName("com.mivorio.dev771219.app944793.Gallery196944_Content"));
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing detail activity above this one
+            // An existing detail activity above this one
             // is reused rather than stacked.
-            detailIntent.addFlags(67108864);
+            detailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             detailIntent.putExtra("index_position", position);
             ActivityLauncher.launch(this, detailIntent);
         } catch (ClassNotFoundException ex) {
@@ -342,23 +341,23 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
         switch (item.getGroupId()) {
             case 1:
                 if (wallpaperEnabled) {
-                    this.pendingAction = 2;
+                    this.permissionRequestCode = 2;
                     this.selectedPosition = position;
-                    // 0 is PackageManager.PERMISSION_GRANTED. Without write access the copy to
+                    // Without write access the copy to
                     // Pictures cannot be made, so the permission is requested first.
-                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String expl = getString(R.string.file_save_permission_request);
                             DialogInterface.OnClickListener tryAgainHandler = new DialogInterface.OnClickListener() {
                                 @Override
                                 public final void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
-                                        case -1:
-                                            // -1 is the dialog's positive button. The request code
-                                            // is pendingAction (2), which
+                                        case DialogInterface.BUTTON_POSITIVE:
+                                            // The request code
+                                            // is permissionRequestCode (2), which
                                             // onRequestPermissionsResult matches to resume setting
                                             // the wallpaper.
-                                            ActivityCompat.requestPermissions(Gallery196944.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery196944.this.pendingAction);
+                                            ActivityCompat.requestPermissions(Gallery196944.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery196944.this.permissionRequestCode);
                                             return;
                                         default:
                                             return;
@@ -371,7 +370,7 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
                         // Request code 2 must match the case in onRequestPermissionsResult.
                         // selectedPosition is stored above so the result handler knows which photo
                         // to use.
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         return true;
                     }
                     setWallpaper(this.selectedPosition);
@@ -384,13 +383,13 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
                 if (shareEnabled) {
                     Intent shareIntent = null;
                     if (shareEnabled) {
-                        Intent sendIntent = new Intent("android.intent.action.SEND");
+                        Intent sendIntent = new Intent(Intent.ACTION_SEND);
                         sendIntent.setType("image/jpeg");
                         String assetPath = getAssetPath(position);
                         if (assetPath != "") {
                             // The image is shared through the app's content provider by asset
                             // path, so no copy to storage is needed.
-                            sendIntent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev771219.app944793.provider.FileAssetProvider/" + assetPath));
+                            sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev771219.app944793.provider.FileAssetProvider/" + assetPath));
                             shareIntent = Intent.createChooser(sendIntent, getString(R.string.share_using));
                         }
                     }
@@ -412,15 +411,15 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
         super.onCreate(savedInstanceState);
         // The receiver is registered here and unregistered in onDestroy. The two calls must stay
         // paired for the activity's lifetime.
-        registerReceiver(this.wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
-        // -1 means no colour has been resolved yet.
-        if (this.themeColor == -1) {
-            this.themeColor = ActivityIdResolver.resolve(this);
+        registerReceiver(this.wallpaperReceiver, new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED));
+        // -1 means no activity id has been resolved yet.
+        if (this.activityId == -1) {
+            this.activityId = ActivityIdResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery196944_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            Display defaultDisplay = ((WindowManager) getSystemService("window")).getDefaultDisplay();
+            Display defaultDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // The thumbnail starts as a third of the shorter screen side. For example, at
             // 1080x1920 that is min(360, 640) = 360.
             this.thumbnailSize = Math.min(defaultDisplay.getWidth() / 3, defaultDisplay.getHeight() / 3);
@@ -491,9 +490,9 @@ public class Gallery196944 extends MivorioActivity implements PhotoClickListener
         boolean permissionGranted = true;
         switch (requestCode) {
             case 2:
-                // An empty result array means the request was cancelled. Anything other than 0 in
+                // An empty result array means the request was cancelled. Anything other than a grant in
                 // the first slot means it was denied, and nothing happens.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     permissionGranted = false;
                 }
                 if (permissionGranted) {

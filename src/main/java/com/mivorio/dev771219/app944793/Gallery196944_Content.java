@@ -65,7 +65,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 	private boolean wallpaperPending = false;
 	private boolean captionsVisible = captionsDefault;
-	private BitmapCache settingsHelper = null;
+	private BitmapCache bitmapCache = null;
 
 
 	/**
@@ -74,7 +74,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 	 * Returns null only when the position has no photo path. If the copy throws, the URI is still
 	 * returned, so the file it names may not have been written.
 	 */
-	private Uri exportPhotoToPictures(final int position, boolean makePublicPicturesPath)
+	private Uri exportPhotoToPictures(final int position, boolean isWallpaper)
 	{
 		final String photoFile = getPhotoPath(position);
 		if (photoFile != "")
@@ -84,11 +84,11 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 			{
 				String filename = srcUri.getLastPathSegment();
 				// The extension keeps its dot, so "beach.png" gives ".png". When
-				// makePublicPicturesPath is true, the name becomes "wallpaper" and the extension
+				// isWallpaper is true, the name becomes "wallpaper" and the extension
 				// is kept, which gives wallpaper.png, then wallpaper1.png, and so on.
 				String extension = filename.substring(filename.lastIndexOf("."));
 
-				if (makePublicPicturesPath)
+				if (isWallpaper)
 				{
 					if (filename != null && !"".equals(filename))
 					{
@@ -113,7 +113,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 				File externalFilesDir = null;
 				// Build.VERSION 8 is where getExternalStoragePublicDirectory first exists. Older
 				// builds assemble the same Pictures/Wallpapers Ml path by hand.
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 				{
 					externalFilesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),File.separator + "Wallpapers Ml");
 				}
@@ -296,7 +296,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 				{
 					// This prefix must match the one in getPhotoPath so that pages and exports
 					// resolve to the same asset.
-					f = PhotoViewerFragment.newInstance("Gallery196944/gallery_944793_771219_196944/" + fileArray[position], titleArray[position], captionArray[position], captionsVisible, settingsHelper);
+					f = PhotoViewerFragment.newInstance("Gallery196944/gallery_944793_771219_196944/" + fileArray[position], titleArray[position], captionArray[position], captionsVisible, bitmapCache);
 				}
 			}
 			return f;
@@ -322,7 +322,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 					oldRef.clear();
 				}
 
-				fragmentRefs.put(position, new WeakReference<Fragment>((Fragment) fragment));
+				fragmentRefs.put(position, new WeakReference<Fragment>(fragment));
 			}
 
 			return fragment;
@@ -479,7 +479,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 	{
 		if (wallpaperEnabled)
 		{
-			if ((Build.VERSION.SDK_INT >= 9) || (WallpaperHelper.useChooser()))
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || (WallpaperHelper.useChooser()))
 			{
 				if (wallpaperEnabled)
 				{
@@ -728,7 +728,7 @@ public class Gallery196944_Content extends MivorioActivity implements ViewPager.
 			captionsVisible = captionsDefault;
 		}
 
-		settingsHelper = BitmapCache.getInstance(this);
+		bitmapCache = BitmapCache.getInstance(this);
 
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
