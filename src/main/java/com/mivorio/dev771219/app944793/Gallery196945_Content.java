@@ -1,5 +1,6 @@
 package com.mivorio.dev771219.app944793;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -57,7 +59,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperPending = false;
     private boolean captionState = captionsDefault;
-    private BitmapCache pageHelper = null;
+    private BitmapCache bitmapCache = null;
     private int permissionRequestCode;
 
     protected void setContentView() {
@@ -144,16 +146,15 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
         // A restored instance defaults to captions shown, while a fresh launch starts from
         // captionsDefault. The same key and default are read again in onRestoreInstanceState.
         this.captionState = bundle != null ? bundle.getBoolean("CaptionState", true) : captionsDefault;
-        this.pageHelper = BitmapCache.getInstance(this);
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        this.bitmapCache = BitmapCache.getInstance(this);
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Registered here and unregistered in onDestroy. The receiver only reacts while
         // wallpaperPending is set by setWallpaper.
         registerReceiver(this.wallpaperReceiver, intentFilter);
         this.pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
         this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-        // Unit 1 is density-independent pixels, so the 16dp page gap becomes 32px at a density of
-        // 2.0.
-        this.viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16.0f, getResources().getDisplayMetrics()));
+        // The 16dp page gap becomes 32px at a density of 2.0.
+        this.viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f, getResources().getDisplayMetrics()));
         this.viewPager.setAdapter(this.pagerAdapter);
         this.viewPager.setOnPageChangeListener(this);
         // An index of -1, or no extras at all, leaves the pager on its first page.
@@ -182,7 +183,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
     }
 
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuItem registerAdTouchComponent;
+        MenuItem shareItem;
         getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
         if (menu != null) {
             if (!captionsDefault) {
@@ -192,12 +193,11 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                 menu.removeItem(R.id.set_as_wallpaper);
             }
         }
-        // Show-as-action value 2 keeps the share item always visible in the toolbar.
-        if (shareEnabled && (registerAdTouchComponent = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
-            registerAdTouchComponent.setShowAsAction(2);
-            if (registerAdTouchComponent != null) {
-                registerAdTouchComponent.setShowAsAction(2);
-                registerAdTouchComponent.setIcon(R.drawable.ic_share_black_24dp);
+        if (shareEnabled && (shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share)) != null) {
+            shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            if (shareItem != null) {
+                shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+                shareItem.setIcon(R.drawable.ic_share_black_24dp);
             }
         }
         return super.onCreateOptionsMenu(menu);
@@ -248,9 +248,9 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 2:
-                // A result of 0 means granted. Denial or an empty result, as when the request is
+                // Denial or an empty result, as when the request is
                 // cancelled, does nothing.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     setWallpaper(this.viewPager.getCurrentItem());
                     return;
                 }
@@ -309,7 +309,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
         }
         // This path hands the image to other apps through ATTACH_DATA. The else branch writes the
         // asset straight to WallpaperManager.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
             Uri newFileUri;
             ContentValues values;
             if (this.wallpaperEnabled) {
@@ -324,28 +324,26 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                     Uri finalUri = null;
                     // Looks up an existing MediaStore row by file path so repeated requests reuse
                     // it. A new row is inserted only if the copied file exists.
-                    Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{filePath}, null);
+                    Cursor c = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{filePath}, null);
                     if (c == null || !c.moveToFirst()) {
                         if (file.exists()) {
                             values = new ContentValues();
-                            values.put("_data", filePath);
+                            values.put(MediaStore.Images.Media.DATA, filePath);
                             finalUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
                     } else {
-                        finalUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(c.getInt(c.getColumnIndex("_id"))));
+                        finalUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID))));
                     }
                     if (c != null) {
                         c.close();
                     }
                     if (finalUri != null) {
-                        Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                        Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(finalUri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // Flags 3 grant read and write URI permission to the receiving app.
-                        intent.addFlags(3);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                        // This is the new-task flag.
-                        chooserIntent.addFlags(268435456);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         getActivityTitleForAnalytics();
                         try {
                             startActivity(chooserIntent);
@@ -370,7 +368,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                                         return;
                                     } catch (IOException e2) {
                                         this.wallpaperPending = false;
-                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         return;
                                     }
                                 } else {
@@ -384,7 +382,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                 }
             }
         } else {
-            if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
                 String photoPath = getPhotoPath(position);
                 if (photoPath != "") {
                     try {
@@ -396,7 +394,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                         getActivityTitleForAnalytics();
                     } catch (IOException e3) {
                         this.wallpaperPending = false;
-                        Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -407,7 +405,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
         if (!shareEnabled) {
             return null;
         }
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
         String photoPath = getPhotoPath(position);
         if (photoPath == "") {
@@ -436,9 +434,8 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
             // The authority is the package name plus ".provider", and it must match the
             // FileProvider declared for the app.
             Uri photoUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", file);
-            // Flag 1 grants the receiving app read access to the content URI.
-            intent.addFlags(1);
-            intent.putExtra("android.intent.extra.STREAM", photoUri);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.putExtra(Intent.EXTRA_STREAM, photoUri);
             return intent;
         } catch (Exception e) {
             return null;
@@ -460,7 +457,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
         return Intent.createChooser(shareIntent, getString(R.string.share_using));
     }
 
-    public final void onPageScrollStateChanged(int oldPosition) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -482,7 +479,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
     }
 
     public final void onPageSelected(int selectedItem) {
-        // Clears the pager's touch-intercept listener once a page is selected, then syncs that
+        // Clears the pager's onPageChangeListener once a page is selected, then syncs that
         // page's captions.
         this.viewPager.onPageChangeListener = null;
         applyCaptionState(selectedItem, this.captionState, false);
@@ -491,16 +488,16 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
     private void checkStoragePermissionAndSet() {
         // Request code 2 must match the case handled in onRequestPermissionsResult.
         this.permissionRequestCode = 2;
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 String alertMessage = getString(R.string.file_save_permission_request);
                 DialogInterface.OnClickListener ok = new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialog, int which) {
                         switch (which) {
-                            // Only the positive button, value -1, triggers the permission request.
+                            // Only the positive button triggers the permission request.
                             // The negative button just dismisses the dialog.
-                            case -1:
-                                ActivityCompat.requestPermissions(Gallery196945_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery196945_Content.this.permissionRequestCode);
+                            case DialogInterface.BUTTON_POSITIVE:
+                                ActivityCompat.requestPermissions(Gallery196945_Content.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery196945_Content.this.permissionRequestCode);
                                 return;
                             default:
                                 return;
@@ -510,7 +507,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                 new android.support.v7.app.AlertDialog.Builder(this).setMessage(alertMessage).setPositiveButton(android.R.string.ok, ok).setNegativeButton(android.R.string.cancel, ok).create().show();
                 return;
             }
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
             return;
         }
         // With permission already held, the wallpaper is set immediately for the visible page.
@@ -531,7 +528,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
             return null;
         }
         String lastSegment = originalFileUri.getLastPathSegment();
-        String promptSuffix = lastSegment.substring(lastSegment.lastIndexOf("."));
+        String fileExtension = lastSegment.substring(lastSegment.lastIndexOf("."));
         if (wallpaperRequest) {
             // Wallpaper copies are always named "wallpaper" and keep the asset's extension. Other
             // copies keep the asset name.
@@ -539,20 +536,20 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                 name = "wallpaper";
                 extension = ".jpg";
             } else {
-                promptSuffix = lastSegment.substring(lastSegment.lastIndexOf("."));
+                fileExtension = lastSegment.substring(lastSegment.lastIndexOf("."));
                 name = "wallpaper";
-                extension = promptSuffix;
+                extension = fileExtension;
             }
         } else if (lastSegment == null || "".equals(lastSegment)) {
             name = "image";
             extension = ".jpg";
         } else {
             name = lastSegment;
-            extension = promptSuffix;
+            extension = fileExtension;
         }
         File parent = null;
-        if (Build.VERSION.SDK_INT >= 8) {
-            parent = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Wallpapers Ml");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+            parent = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers Ml");
         } else {
             parent = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpapers Ml");
         }
@@ -577,7 +574,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
                 // assets it throws IOException, which is logged here.
                 copyAssetToFile(getResources().getAssets().openFd(photoPath), copiedImageFile);
                 // The scan broadcast makes the new file visible to MediaStore and gallery apps.
-                sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", newFileUri));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newFileUri));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -639,7 +636,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
          * Weak references keyed by position let the activity reach live fragments without keeping
          * alive those the state adapter has destroyed. Entries may hold cleared references.
          */
-        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap();
+        Map<Integer, WeakReference<Fragment>> fragmentRefs = new HashMap<>();
 
         public PhotoPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -660,7 +657,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
             if (photoFiles == null || photoTitles == null || photoCaptions == null) {
                 return null;
             }
-            return PhotoViewerFragment.newInstance("Gallery196945/gallery_944793_771219_196945/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery196945_Content.this.captionState, Gallery196945_Content.this.pageHelper);
+            return PhotoViewerFragment.newInstance("Gallery196945/gallery_944793_771219_196945/" + photoFiles[position], photoTitles[position], photoCaptions[position], Gallery196945_Content.this.captionState, Gallery196945_Content.this.bitmapCache);
         }
 
         public final int getCount() {
@@ -673,11 +670,11 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
             if (item != null) {
                 PhotoViewerFragment fragment = (PhotoViewerFragment) item;
                 // Any earlier reference for this position is cleared before it is replaced.
-                WeakReference<Fragment> ref = this.fragmentRefs.get(Integer.valueOf(position));
+                WeakReference<Fragment> ref = this.fragmentRefs.get(position);
                 if (ref != null) {
                     ref.clear();
                 }
-                this.fragmentRefs.put(Integer.valueOf(position), new WeakReference(fragment));
+                this.fragmentRefs.put(position, new WeakReference<>(fragment));
             }
             return item;
         }
@@ -685,7 +682,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
         public final void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
             // The map entry stays in place but is cleared, so lookups see null.
-            WeakReference<Fragment> ref = this.fragmentRefs.get(Integer.valueOf(position));
+            WeakReference<Fragment> ref = this.fragmentRefs.get(position);
             if (ref != null) {
                 ref.clear();
             }
@@ -702,7 +699,7 @@ public class Gallery196945_Content extends MivorioActivity implements ViewPager.
          */
         public final void onReceive(Context context, Intent intent) {
             if (Gallery196945_Content.this.wallpaperPending) {
-                Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+                Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
                 Gallery196945_Content.this.wallpaperPending = false;
             }
         }
