@@ -49,7 +49,7 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
     private static boolean canSetWallpaper = !DeviceCapabilities.isWallpaperUnsupported();
     private static boolean canShare;
     PhotoAdapter adapter;
-    int screenDensity = -1;
+    int activityId = -1;
     private int savedIndex = -1;
     private int wallpaperPosition;
     private boolean settingWallpaper = false;
@@ -431,9 +431,9 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            // An item id of -1 means no adapter position was available when the menu opened, so
+            // NO_POSITION means no adapter position was available when the menu opened, so
             // the item is handed to the superclass.
-            case -1:
+            case RecyclerView.NO_POSITION:
                 return super.onContextItemSelected(item);
 
             default:
@@ -550,18 +550,18 @@ public class Gallery196946 extends MivorioActivity implements PhotoClickListener
 
         // This registration is paired with unregisterReceiver in onDestroy; the two must stay
         // matched.
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
-        if (this.screenDensity == -1) {
-            this.screenDensity = ActivityIdResolver.resolve(this);
+        if (this.activityId == -1) {
+            this.activityId = ActivityIdResolver.resolve(this);
         }
 
         this.setToolbarTitle(R.string.Gallery196946_activity_title);
 
         this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
         if (recyclerView != null) {
-            WindowManager windowManager = (WindowManager) this.getSystemService("window");
+            WindowManager windowManager = (WindowManager) this.getSystemService(Context.WINDOW_SERVICE);
             Display display = windowManager.getDefaultDisplay();
             // Sizes the grid so that whole cells fill the screen width. For example, width 1080
             // and height 1920 give a thumbnail size of min(360, 640) = 360 and a span of 3, so the

@@ -47,7 +47,7 @@ import java.util.Map;
 
 public class Gallery196946_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
-	private static MivorioActivity.ActivityHelper themeHelper = new MivorioActivity.ActivityHelper();
+	private static MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 
 	
 	PhotoPagerAdapter pagerAdapter;
@@ -79,7 +79,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 	
 	private boolean captionsVisible = captionsDefault;
 	
-	private BitmapCache adHelper = null;
+	private BitmapCache bitmapCache = null;
 	
 	
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter {
@@ -102,7 +102,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 					// same asset; index i is assumed to be valid for all three arrays, which must
 					// be kept the same length.
 					return PhotoViewerFragment.newInstance("Gallery196946/gallery_944793_771219_196946/" + files[i], titles[i],
-							captions[i], captionsVisible, adHelper);
+							captions[i], captionsVisible, bitmapCache);
 				}
 			}
 			return null;
@@ -126,7 +126,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 				if (ref != null) ref.clear();
 				// Weak references let the caption toggle reach pages that are still alive without
 				// keeping destroyed fragments in memory.
-				fragmentRefs.put(position, new WeakReference<Fragment>((Fragment) f));
+				fragmentRefs.put(position, new WeakReference<Fragment>(f));
 			}
 			return o;
 		}
@@ -185,7 +185,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 			
 			File pictures_dir;
 			
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 				pictures_dir = new File( Environment.getExternalStoragePublicDirectory (Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers Ml" );
 			}
 			else {
@@ -225,7 +225,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 					copyAssetToFile(afd, file);
 					// The media scanner is told about the new file so it shows up in the gallery
 					// and can later be found by its _data path.
-					Intent intent = new Intent ("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+					Intent intent = new Intent (Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 					sendBroadcast (intent);
 					return uri;
 				}
@@ -354,18 +354,18 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 	
 	
 	@Override
-	public void onPageScrollStateChanged(int arg0) {}
+	public void onPageScrollStateChanged(int state) {}
 	
 	/**
 	 * Both pages that can be on screen during a swipe get the current caption state, so a page
 	 * brought in from cache does not show a stale caption.
 	 */
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// Previous page
-		updateFragmentCaption (arg0, captionsVisible, false);
+		updateFragmentCaption (position, captionsVisible, false);
 		// Next page
-		updateFragmentCaption (arg0 + 1, captionsVisible, false);
+		updateFragmentCaption (position + 1, captionsVisible, false);
 	}
 	
 	
@@ -414,7 +414,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 	
 	@Override
 	protected boolean isParentReachable() {
-		return themeHelper.isParentReachable (this, "material");
+		return activityHelper.isParentReachable (this, "material");
 	}
 	
 	
@@ -485,7 +485,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 			captionsVisible = captionsDefault;
 		}
 		
-		adHelper = BitmapCache.getInstance(this);
+		bitmapCache = BitmapCache.getInstance(this);
 		
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two must stay paired or the receiver
@@ -592,15 +592,15 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 			
 			case R.id.captions: {
 				captionsVisible = ! captionsVisible;
-				int arg0 = pager.getCurrentItem();
-				updateFragmentCaption (arg0, captionsVisible, true);
+				int currentItem = pager.getCurrentItem();
+				updateFragmentCaption (currentItem, captionsVisible, true);
 				// Update the captions of the other pages that are still alive
 				for (int i = 0; i < pagerAdapter.getCount(); i++) {
 					WeakReference<Fragment> ref = pagerAdapter.fragmentRefs.get(i);
 					Fragment f = null;
 					if (ref != null) f = ref.get();
 					PhotoViewerFragment ff = (PhotoViewerFragment) f;
-					if (i != arg0) {
+					if (i != currentItem) {
 						if (ff != null) {
 							ff.setCaptionsVisible (captionsVisible, false);
 						}
@@ -745,7 +745,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 		Uri uri = null;
 		
 		// Older devices: set the wallpaper directly from the asset
-		if ((Build.VERSION.SDK_INT < 9) && (! WallpaperHelper.useChooser())) {
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (! WallpaperHelper.useChooser())) {
 			String asset = getPhotoAssetPath (i);
 			if (asset != "") {
 				try {
@@ -784,7 +784,7 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 					String[] projection = { MediaStore.Images.Media._ID };
 					// Matching on the _data column finds the row the media scanner may already
 					// have made for this path, so no duplicate row is inserted.
-					Cursor cur = getContentResolver().query (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, "_data=? ", new String[] {image_absolute_path}, null);
+					Cursor cur = getContentResolver().query (MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, MediaStore.Images.Media.DATA + "=? ", new String[] {image_absolute_path}, null);
 					Uri content_uri = null;
 					
 					if (cur != null && cur.moveToFirst()) {
@@ -879,8 +879,8 @@ public class Gallery196946_Content extends MivorioActivity implements ViewPager.
 			String extension = asset.substring(asset.lastIndexOf("."));
 			// The millisecond timestamp keeps names apart, for example 1700000000000.jpg; files
 			// are never removed here, so each share adds one.
-			String impedName =  System.currentTimeMillis() + extension;
-			File savefile = new File(getFilesDir(), impedName);
+			String fileName =  System.currentTimeMillis() + extension;
+			File savefile = new File(getFilesDir(), fileName);
 			
 			try {
 				InputStream is = getAssets().open(asset);
