@@ -50,7 +50,7 @@ public class Gallery196947 extends MivorioActivity
 	private static boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 	private static boolean shareEnabled = false;
 	private static ActivityHelper helper = new ActivityHelper();
-	int photoGroupId = -1;
+	int activityId = -1;
 	PhotoAdapter adapter;
 	int permissionRequestCode;
 	private int unusedColumns = -1;
@@ -68,7 +68,7 @@ public class Gallery196947 extends MivorioActivity
 		super.onBackPressed();
 	}
 
-	private Uri prepareWallpaperUri(int position, boolean forcePng)
+	private Uri prepareWallpaperUri(int position, boolean forWallpaper)
 	{
 		String assetFileName = getPhotoPath(position);
 		if (assetFileName == "")
@@ -85,9 +85,9 @@ public class Gallery196947 extends MivorioActivity
 		String fileName = uri.getLastPathSegment();
 		String suffix = fileName.substring(fileName.lastIndexOf("."));
 
-		// With forcePng the base name becomes "wallpaper" while the original extension is kept, so
+		// With forWallpaper the base name becomes "wallpaper" while the original extension is kept, so
 		// a copy of "a.png" becomes "wallpaper.png", then "wallpaper1.png", and so on.
-		if (forcePng)
+		if (forWallpaper)
 		{
 			if (fileName != null && !"".equals(fileName))
 			{
@@ -113,7 +113,7 @@ public class Gallery196947 extends MivorioActivity
 
 		// DIRECTORY_PICTURES and getExternalStoragePublicDirectory exist only from API 8, so older
 		// devices build the same path by hand.
-		if (Build.VERSION.SDK_INT >= 8)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 		{
 			parentFolder = new File(Environment
 				.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers Ml");
@@ -237,7 +237,7 @@ public class Gallery196947 extends MivorioActivity
 	 */
 	private String getPhotoPath(int position)
 	{
-		String content[] = getResources().getStringArray(com.mivorio.dev771219.app944793.R.array.Gallery196947_photo_files);
+		String content[] = getResources().getStringArray(R.array.Gallery196947_photo_files);
 		if ("".equals(content[position]))
 		{
 			return "";
@@ -256,7 +256,7 @@ public class Gallery196947 extends MivorioActivity
 		// On API 9 and later, or where a chooser is available, the image is copied out to shared
 		// storage and offered through an ATTACH_DATA chooser; otherwise it is streamed straight
 		// into WallpaperManager.
-		if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser())
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser())
 		{
 			if (wallpaperEnabled)
 			{
@@ -512,7 +512,7 @@ public class Gallery196947 extends MivorioActivity
 	@Override
 	protected void setContentView()
 	{
-		setContentView(com.mivorio.dev771219.app944793.R.layout.photo_index_main);
+		setContentView(R.layout.photo_index_main);
 	}
 
 	@Override
@@ -529,7 +529,7 @@ public class Gallery196947 extends MivorioActivity
 	@Override
 	protected String getActivityTitleForAnalytics()
 	{
-		return getString(com.mivorio.dev771219.app944793.R.string.Gallery196947_activity_title);
+		return getString(R.string.Gallery196947_activity_title);
 	}
 
 	@Override
@@ -548,7 +548,7 @@ public class Gallery196947 extends MivorioActivity
 	public String[] getParentClassNamesArray()
 	{
 		final Resources r = getResources();
-		return r.getStringArray(com.mivorio.dev771219.app944793.R.array.activity_000_classes);
+		return r.getStringArray(R.array.activity_000_classes);
 	}
 
 	@Override
@@ -561,12 +561,12 @@ public class Gallery196947 extends MivorioActivity
 		// success when wallpaperPending was set here.
 		registerReceiver(wallpaperReceiver, filter);
 
-		if (photoGroupId == -1)
+		if (activityId == -1)
 		{
-			photoGroupId = ActivityIdResolver.resolve(this);
+			activityId = ActivityIdResolver.resolve(this);
 		}
 
-		setToolbarTitle(com.mivorio.dev771219.app944793.R.string.Gallery196947_activity_title);
+		setToolbarTitle(R.string.Gallery196947_activity_title);
 
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -576,7 +576,7 @@ public class Gallery196947 extends MivorioActivity
 			// Aims for at least three cells along the shorter side. Example: a 1080x1920 display
 			// gives 360, 3 columns, and a final itemSize of 1080/3 = 360.
 			itemSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-			columnCount = (int) (display.getWidth() / itemSize);
+			columnCount = display.getWidth() / itemSize;
 			// Rounds the column count up when the width is not an exact multiple, then itemSize is
 			// recomputed so the columns fill the width exactly.
 			if (columnCount < (double) display.getWidth() / itemSize)
@@ -721,7 +721,7 @@ public class Gallery196947 extends MivorioActivity
 		private int thumbnailSize;
 		private final LayoutInflater inflater;
 		private BitmapCache imageLoader = null;
-		int layoutResId = com.mivorio.dev771219.app944793.R.array.Gallery196947_photo_index_files;
+		int photoFilesArrayId = R.array.Gallery196947_photo_index_files;
 		private PhotoClickListener clickListener;
 
 		public PhotoAdapter(Context context, int thumbSize, PhotoClickListener clickListener)
@@ -729,7 +729,7 @@ public class Gallery196947 extends MivorioActivity
 			inflater = LayoutInflater.from(context);
 			imageLoader = BitmapCache.getInstance(context);
 			resources = context.getResources();
-			photoFiles = resources.getStringArray(layoutResId);
+			photoFiles = resources.getStringArray(photoFilesArrayId);
 			this.thumbnailSize = thumbSize;
 			this.clickListener = clickListener;
 		}
@@ -737,7 +737,7 @@ public class Gallery196947 extends MivorioActivity
 		@Override
 		public PhotoViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
 		{
-			final View view = LayoutInflater.from(parent.getContext()).inflate(com.mivorio.dev771219.app944793.R.layout.index_grid_entry, parent, false);
+			final View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 			return new PhotoViewHolder(view, thumbnailSize, clickListener);
 		}
 
@@ -786,7 +786,7 @@ public class Gallery196947 extends MivorioActivity
 					v.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) v.findViewById(com.mivorio.dev771219.app944793.R.id.thumbnail);
+				thumbnail = (ImageView) v.findViewById(R.id.thumbnail);
 
 				if (thumbnail != null)
 				{
@@ -808,14 +808,14 @@ public class Gallery196947 extends MivorioActivity
 			public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
 			{
 				int currentPosition = getAdapterPosition();
-				menu.setHeaderTitle(com.mivorio.dev771219.app944793.R.string.photo_context_menu_title);
+				menu.setHeaderTitle(R.string.photo_context_menu_title);
 				if (wallpaperEnabled)
 				{
-					menu.add(1, currentPosition, 0, com.mivorio.dev771219.app944793.R.string.photo_context_menu_wallpaper);
+					menu.add(1, currentPosition, 0, R.string.photo_context_menu_wallpaper);
 				}
 				if (shareEnabled)
 				{
-					menu.add(3, currentPosition, 0, com.mivorio.dev771219.app944793.R.string.photo_context_menu_share);
+					menu.add(3, currentPosition, 0, R.string.photo_context_menu_share);
 				}
 			}
 		}
