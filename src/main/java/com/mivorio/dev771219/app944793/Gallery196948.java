@@ -46,7 +46,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class Gallery196948 extends MivorioActivity implements PhotoClickListener {
-	int defaultLayoutType = -1;
+	int activityId = -1;
 
 	PhotoIndexAdapter adapter;
 	protected RecyclerView recyclerView;
@@ -164,8 +164,8 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 		registerReceiver(wallpaperReceiver, filter);
 
 		// This is resolved only once per instance, while the field still holds the -1 sentinel.
-		if (defaultLayoutType == -1)
-			defaultLayoutType = ActivityIdResolver.resolve(this);
+		if (activityId == -1)
+			activityId = ActivityIdResolver.resolve(this);
 		setToolbarTitle(R.string.Gallery196948_activity_title);
 		recyclerView = (RecyclerView) findViewById(R.id.recycler);
 
@@ -232,10 +232,10 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		int which = item.getItemId();
+		int position = item.getItemId();
 		// An item id of -1 never maps to an adapter position, so it is passed straight to the
 		// superclass.
-		if (which == -1) return super.onContextItemSelected(item);
+		if (position == -1) return super.onContextItemSelected(item);
 		// The group ids here match those used in onCreateContextMenu: 1 is wallpaper and 3 is
 		// share. The item id carries the adapter position of the long-pressed thumbnail.
 		switch (item.getGroupId()) {
@@ -244,7 +244,7 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 					// The position is stored before any permission request, because
 					// onRequestPermissionsResult reads selectedPosition once the user answers.
 					permissionRequestCode = 2;
-					selectedPosition = which;
+					selectedPosition = position;
 					if (ContextCompat.checkSelfPermission(this,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
@@ -300,7 +300,7 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 				return true;
 			case 3:
 				if (canShare) {
-					Intent shareIntent = shareAsFile(which);
+					Intent shareIntent = shareAsFile(position);
 					if (shareIntent != null) {
 						startActivity(shareIntent);
 						return true;
@@ -395,7 +395,7 @@ public class Gallery196948 extends MivorioActivity implements PhotoClickListener
 		}
 
 		@Override
-		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+		public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
 			return new ThumbnailHolder(view, thumbnailSize, itemClickListener);
 		}

@@ -99,7 +99,7 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 				File folder;
 				// Below API 8 the public pictures folder is built by hand under external storage
 				// root, so both branches end in the same "Wallpapers Ml" folder.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					folder = new File(Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers Ml");
 				} else {
@@ -346,7 +346,7 @@ public class Gallery196948_Content extends MivorioActivity implements ViewPager.
 
 		// The stream-based setter is used only below API 9 when the helper can't attach data.
 		// Every other device goes through the chooser below.
-		if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
 			// Legacy method for API levels below 9.
 			String assetPath = getPhotoPath(item);
 			if (assetPath != "") {
