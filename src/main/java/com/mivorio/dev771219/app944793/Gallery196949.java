@@ -47,7 +47,7 @@ import java.io.OutputStream;
 public class Gallery196949 extends MivorioActivity implements PhotoClickListener {
 
     int permissionRequestCode;
-    int galleryId = -1;
+    int activityId = -1;
     private int selectedIndex = -1;
 
 
@@ -78,7 +78,7 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
                 }
 
                 File destDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destDir= new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "" + "Wallpapers Ml");
                 } else {
@@ -224,7 +224,7 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
     {
         // Below API 9 the wallpaper is set directly from the asset stream, without exporting a
         // copy or showing a chooser.
-        if (wallpaperEnabled && Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser())
+        if (wallpaperEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser())
         {
             // before Gingerbread: set the wallpaper directly
 
@@ -402,8 +402,8 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
         registerReceiver(mWallpaperReceiver,filter);
 
         // The id is resolved only once, while it still holds the -1 default.
-        if (galleryId == -1) {
-            galleryId = ActivityIdResolver.resolve(this);
+        if (activityId == -1) {
+            activityId = ActivityIdResolver.resolve(this);
         }
 
         setToolbarTitle(R.string.Gallery196949_activity_title);
@@ -420,7 +420,7 @@ public class Gallery196949 extends MivorioActivity implements PhotoClickListener
             thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             // Integer division truncates, so 1080 / 360 = 3 columns. With width 1000 and a 333 px
             // start it is also 3, leaving 1 px unused.
-            columnCount = (int) (display.getWidth() / thumbnailSize);
+            columnCount = display.getWidth() / thumbnailSize;
             // Round the column count up when the division left a remainder. For 1000 / 333 =
             // 3.003, the count becomes 4. For 1080 / 360 = 3.0 it stays 3.
             if (columnCount < (display.getWidth() * 1.0 / thumbnailSize)) columnCount += 1;

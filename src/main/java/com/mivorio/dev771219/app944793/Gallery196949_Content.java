@@ -108,7 +108,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
 				{
 					String filename = "Gallery196949/gallery_944793_771219_196949/" + photoFilenames[position];
 					result = PhotoViewerFragment.newInstance(filename, photoTitles[position], photoCaptions[position],
-								captionsVisible, pageSettings);
+								captionsVisible, bitmapCache);
 				}
 			}
 			
@@ -159,9 +159,9 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
     
     private boolean captionsVisible = captionsDefault;
     
-    private BitmapCache pageSettings = null;
+    private BitmapCache bitmapCache = null;
     
-    private Uri exportPhotoToPictures(int index, boolean makeDefTitle)
+    private Uri exportPhotoToPictures(int index, boolean forWallpaper)
     {
     	String assetPath = getPhotoAssetPath(index);
     	
@@ -182,7 +182,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
 				// For wallpaper exports the base name is replaced so saved copies read
 				// "wallpaper", "wallpaper1", "wallpaper2" and so on, keeping the original
 				// extension.
-				if ( makeDefTitle )
+				if ( forWallpaper )
 				{
 					if ( filename != null && ! "".equals(filename) )
 					{
@@ -314,11 +314,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
             // positive button starts the request.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, attemptedPermission))
             {
-            	int messageId;
-            	
-            	messageId = R.string.file_save_permission_request;
-
-                final String message = this.getString(messageId);
+                final String message = this.getString(R.string.file_save_permission_request);
                 final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener()
                 {
                     @Override
@@ -648,7 +644,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
     }
 
 	@Override
-    public final void onPageScrollStateChanged(int arg0)
+    public final void onPageScrollStateChanged(int state)
     {
         //Do nothing
     }
@@ -665,7 +661,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
     @Override
     public final void onPageSelected(int position)
     {
-    	// Clears the pager's active item when a new page is selected.
+    	// Clears the pager's onPageChangeListener when a new page is selected.
     	viewPager.onPageChangeListener = null;
     	refreshFragment(position, captionsVisible, false);
     }
@@ -805,7 +801,7 @@ public class Gallery196949_Content extends MivorioActivity implements ViewPager.
 			captionsVisible = captionsDefault;
 		}
         
-        pageSettings = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         final IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // Paired with unregisterReceiver in onDestroy; registering here lets a wallpaper set from
