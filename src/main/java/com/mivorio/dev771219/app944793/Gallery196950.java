@@ -57,7 +57,7 @@ public class Gallery196950 extends MivorioActivity
     int permissionRequestCode;
     private int pendingPosition;
     protected RecyclerView recyclerView;
-    int themeColor;
+    int activityId;
     private int thumbSize;
     private int columnCount;
     private boolean wallpaperPending;
@@ -81,7 +81,7 @@ public class Gallery196950 extends MivorioActivity
     public Gallery196950()
     {
         super();
-        this.themeColor = 0xffffffff;
+        this.activityId = -1;
         this.lastIndex = -1;
         this.wallpaperPending = false;
         this.thumbSize = 0;
@@ -128,7 +128,7 @@ public class Gallery196950 extends MivorioActivity
                 // destination directory under Pictures
                 File saveLocation = null;
                 String dirPath = null;
-                if (android.os.Build.VERSION.SDK_INT >= 8) 
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) 
                 {
                     // On API 8 and later the public Pictures directory is used; older devices
                     // build the same Pictures/Wallpapers Ml path by hand under external storage.
@@ -277,7 +277,7 @@ public class Gallery196950 extends MivorioActivity
             Uri photoUri = null;
             // Below API 9 without helper support the asset stream goes to WallpaperManager
             // directly, with no copy to external storage.
-            if ((android.os.Build.VERSION.SDK_INT < 9) && !WallpaperHelper.useChooser())
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.useChooser())
             {    // Set the wallpaper straight from the asset stream.
                 String assetPath = getPhotoPath(photoIndex);
                 if (assetPath != "")
@@ -287,9 +287,9 @@ public class Gallery196950 extends MivorioActivity
                         // Set before setStream so WallpaperReceiver shows the success toast when
                         // the change broadcast arrives; cleared again if opening the asset fails.
                         wallpaperPending = true;
-                        try (InputStream photoErs = getResources().getAssets().open(assetPath))
+                        try (InputStream assetStream = getResources().getAssets().open(assetPath))
                         {
-                            WallpaperManager.getInstance(this).setStream(photoErs);
+                            WallpaperManager.getInstance(this).setStream(assetStream);
                         }
                         getActivityTitleForAnalytics();
                     }
@@ -382,9 +382,9 @@ public class Gallery196950 extends MivorioActivity
                                             try
                                             {
                                                 wallpaperPending = true;
-                                                try (InputStream photoErs = getResources().getAssets().open(assetPath))
+                                                try (InputStream assetStream = getResources().getAssets().open(assetPath))
                                                 {
-                                                    WallpaperManager.getInstance(this).setStream(photoErs);
+                                                    WallpaperManager.getInstance(this).setStream(assetStream);
                                                 }
                                                 getActivityTitleForAnalytics();
                                             }
@@ -420,7 +420,7 @@ public class Gallery196950 extends MivorioActivity
             // The detail activity is resolved by name, so renaming that class makes clicks
             // silently do nothing.
             Class detailScreen = Class.forName("com.mivorio.dev771219.app944793.Gallery196950_Content");
-            Intent action = new Intent(this,(Class<?>)detailScreen);
+            Intent action = new Intent(this, detailScreen);
             // CLEAR_TOP reuses an existing detail instance in the back stack instead of stacking
             // another one.
             action.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -588,11 +588,10 @@ public class Gallery196950 extends MivorioActivity
         IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperReceiver, filter);
 
-        // The constructor sets themeColor to 0xffffffff, which equals -1, so the colour is
-        // resolved on every create.
-        if (themeColor == -1)
+        // The constructor sets activityId to -1, so the id is resolved on every create.
+        if (activityId == -1)
         {
-            themeColor = ActivityIdResolver.resolve(this);
+            activityId = ActivityIdResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery196950_activity_title);
         {
@@ -721,9 +720,7 @@ public class Gallery196950 extends MivorioActivity
             // Toasts only for changes this activity started; other wallpaper changes are ignored.
             if (wallpaperPending)
             {
-                Context photoErs = context;
-                int i = R.string.wallpaper_set_successfully;
-                Toast toast = Toast.makeText(photoErs, i, Toast.LENGTH_LONG);
+                Toast toast = Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG);
                 toast.show();
                 wallpaperPending = false;
             }
@@ -741,7 +738,7 @@ public class Gallery196950 extends MivorioActivity
         private int thumbSize;
         private PhotoClickListener listener;        
 
-        int layoutResId = R.array.Gallery196950_photo_index_files;
+        int photoFilesArrayId = R.array.Gallery196950_photo_index_files;
         String[] photoFiles;
         {
             cache = null;
@@ -749,16 +746,15 @@ public class Gallery196950 extends MivorioActivity
         Resources resources;
             
         /**
-         * The columns argument is the thumbnail edge length in pixels, passed as thumbSize from
-         * onCreate.
+         * thumbSize is the thumbnail edge length in pixels.
          */
-        public PhotoAdapter(Context context, int columns, PhotoClickListener listener)
+        public PhotoAdapter(Context context, int thumbSize, PhotoClickListener listener)
         {
             inflater = LayoutInflater.from(context);
             cache = BitmapCache.getInstance(context);
             resources = context.getResources();
-            photoFiles = resources.getStringArray(layoutResId);
-            thumbSize = columns;
+            photoFiles = resources.getStringArray(photoFilesArrayId);
+            this.thumbSize = thumbSize;
             this.listener = listener;
         }
 

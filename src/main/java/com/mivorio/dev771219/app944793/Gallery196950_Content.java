@@ -48,8 +48,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Passed to recyclerView.setOnPageChangeListener in onCreate, so the pager calls a(int), a(int,
- * float) and b(int) below.
+ * Passed to viewPager.setOnPageChangeListener in onCreate, so the pager calls the
+ * OnPageChangeListener methods below.
  */
 public class Gallery196950_Content extends MivorioActivity implements  ViewPager.OnPageChangeListener{
 
@@ -60,12 +60,12 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 	/**
 	 * Whether the photo index passed in the launching intent is honoured
 	 */
-	private boolean layoutManager = true;
+	private boolean useIntentIndex = true;
 
 	/**
 	 * The pager widget showing the photos.
 	 */
-	PhotoViewPager recyclerView;
+	PhotoViewPager viewPager;
 
 	/**
 	 * The pager adapter, which provides the pages to the view pager widget.
@@ -75,38 +75,38 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 	/**
 	 * Whether setting a photo as wallpaper is offered
 	 */
-	private boolean lastIndex = !DeviceCapabilities.isWallpaperUnsupported();
+	private boolean wallpaperEnabled = !DeviceCapabilities.isWallpaperUnsupported();
 
-	private boolean wallpaperEnabled = false;
 	private boolean shareEnabled = false;
+	private boolean captionsDefault = false;
 
 	/**
 	 * Code for the permission requests
 	 */
 	private static final int REQUEST_WALLPAPER = 2;
-	private int layoutMode;
+	private int permissionRequestCode;
 
 	/**
 	 * Listens for wallpaper changes to confirm a change requested by this activity
 	 */
-	private final BroadcastReceiver wallpaperPending = new WallpaperChangeReceiver();
-	private boolean wallpaperReceiver = false;
+	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
+	private boolean wallpaperPending = false;
 
 	/**
-	 * Field initialisers run in declaration order, so this copies shareEnabled's current value,
+	 * Field initialisers run in declaration order, so this copies captionsDefault's current value,
 	 * false. onCreate and onRestoreInstanceState then overwrite it. It holds whether captions are
 	 * shown.
 	 */
-	private boolean thumbSize = shareEnabled;
+	private boolean captionsVisible = captionsDefault;
 
-	private BitmapCache columnCount = null;
+	private BitmapCache bitmapCache = null;
 
 	private void setWallpaperWithPermission()
 	{
 		// The rationale dialog's listener reads this field to pick its request code. It must equal
 		// REQUEST_WALLPAPER, or onRequestPermissionsResult falls to its default branch and never
 		// applies the wallpaper.
-		layoutMode = REQUEST_WALLPAPER;
+		permissionRequestCode = REQUEST_WALLPAPER;
 
 		if(ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -131,7 +131,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 										ActivityCompat.requestPermissions(Gallery196950_Content.this,
 												new String[]
 														{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-												layoutMode);
+												permissionRequestCode);
 										break;
 
 									default:
@@ -153,14 +153,14 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 		}
 		else
 		{
-			applyWallpaper(recyclerView.getCurrentItem());
+			applyWallpaper(viewPager.getCurrentItem());
 		}
 	}
 
 	private void updateFragmentAt(int index, boolean showCaption, boolean animate)
 	{
 		if(index >= 0 && index < adapter.getCount()) {
-			PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(recyclerView, index);
+			PhotoViewerFragment fragment = (PhotoViewerFragment) adapter.instantiateItem(viewPager, index);
 			if(fragment != null) {
 				fragment.setCaptionsVisible(showCaption, animate);
 			}
@@ -179,12 +179,12 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 			// Every wallpaper change broadcast arrives here. The flag makes only a change this
 			// activity asked for show the toast. Clearing it means one request gives at most one
 			// toast.
-			if(wallpaperReceiver)
+			if(wallpaperPending)
 			{
 				Toast.makeText(context,
 						R.string.wallpaper_set_successfully,
 						Toast.LENGTH_LONG).show();
-				wallpaperReceiver = false;
+				wallpaperPending = false;
 			}
 		}
 	}
@@ -206,26 +206,26 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 
 		// Hide captions option if there are none
 		if (menu != null) {
-			if (!shareEnabled) {
+			if (!captionsDefault) {
 				menu.removeItem(R.id.captions);
 			}
-			if (!lastIndex) {
+			if (!wallpaperEnabled) {
 				menu.removeItem(R.id.set_as_wallpaper);
 			}
 		}
 
 		// Add share option to action bar, where appropriate
-		if (wallpaperEnabled) {
-			MenuItem ssetWallpaper = menu.add(Menu.NONE, R.id.share, Menu.NONE,
+		if (shareEnabled) {
+			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE,
 					R.string.options_menu_share);
 
-			if (ssetWallpaper != null) {
-				ssetWallpaper.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+			if (shareItem != null) {
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
-				if (ssetWallpaper != null)
+				if (shareItem != null)
 				{
-					ssetWallpaper.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-					ssetWallpaper.setIcon(R.drawable.ic_share_black_24dp);
+					shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+					shareItem.setIcon(R.drawable.ic_share_black_24dp);
 				}
 			}
 		}
@@ -236,13 +236,13 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 	@Override
 	public boolean onContextItemSelected(MenuItem item)
 	{
-		int index = recyclerView.getCurrentItem();
+		int index = viewPager.getCurrentItem();
 		if(index != AdapterView.INVALID_POSITION)
 		{
 			switch(item.getGroupId())
 			{
 				case 1:
-					if(lastIndex) {
+					if(wallpaperEnabled) {
 						setWallpaperWithPermission();
 					}
 					break;
@@ -251,7 +251,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 					break;
 
 				case 3:
-					if (wallpaperEnabled)
+					if (shareEnabled)
 					{
 						Intent intentShare = createShareChooser(index);
 						if (intentShare != null)
@@ -478,12 +478,12 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 		return assetPath;
 	}
 
-	private Intent setAsWallpaper(int photoId)
+	private Intent createShareIntent(int photoId)
 	{
 		String assetPath;
 		Intent sendIntent = null;
 
-		if(wallpaperEnabled)
+		if(shareEnabled)
 		{
 			sendIntent = new Intent(Intent.ACTION_SEND);
 			sendIntent.setType("image/*");
@@ -535,9 +535,9 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 	 */
 	private Intent createShareChooser(int photoId)
 	{
-		if(wallpaperEnabled)
+		if(shareEnabled)
 		{
-			Intent intent = setAsWallpaper(photoId);
+			Intent intent = createShareIntent(photoId);
 			if (intent != null)
 			{
 				Intent chooser = Intent.createChooser(intent, getString(R.string.share_using));
@@ -556,7 +556,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 	 */
 	private void applyWallpaper(int photoId)
 	{
-		if(lastIndex)
+		if(wallpaperEnabled)
 		{
 			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
 					&& !WallpaperHelper.useChooser())
@@ -569,7 +569,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 						// Set before setStream so the broadcast sent when the wallpaper changes
 						// finds the flag already raised. The catch lowers it again so a later
 						// unrelated change shows no toast.
-						wallpaperReceiver = true; // track legitimate request
+						wallpaperPending = true; // track legitimate request
 						try (InputStream in = getResources().getAssets().open(assetPath))
 						{
 							WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery196950_Content.this);
@@ -583,7 +583,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 						// failed to read the photo from assets
 
 						// disable intent receiver
-						wallpaperReceiver = false;
+						wallpaperPending = false;
 
 						Toast.makeText(this,
 								R.string.failed_to_set_wallpaper,
@@ -593,14 +593,14 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 				return;
 			}
 
-			if(lastIndex)
+			if(wallpaperEnabled)
 			{
 				String assetPath = getPhotoAssetPath(photoId);
 				if (assetPath != "")
 				{
-					// lastIndex is true on this path, so the copy is named "wallpaper" plus the
+					// wallpaperEnabled is true here, so the copy is named "wallpaper" plus the
 					// asset's extension.
-					Uri photoUri = copyPhotoToPictures(photoId, lastIndex);
+					Uri photoUri = copyPhotoToPictures(photoId, wallpaperEnabled);
 					File file = new File(photoUri.getPath());
 					String path = file.getAbsolutePath();
 
@@ -664,7 +664,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 									{
 										try
 										{
-											wallpaperReceiver = true; // track legitimate request
+											wallpaperPending = true; // track legitimate request
 											try (InputStream in = getResources().getAssets().open(assetPath))
 											{
 												WallpaperManager wallpaperManager = WallpaperManager.getInstance(Gallery196950_Content.this);
@@ -678,7 +678,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 											// failed to read the photo from assets
 
 											// disable intent receiver
-											wallpaperReceiver = false;
+											wallpaperPending = false;
 
 											Toast.makeText(this,
 													R.string.failed_to_set_wallpaper,
@@ -716,7 +716,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case R.id.share:
-				int curentIndex = recyclerView.getCurrentItem();
+				int curentIndex = viewPager.getCurrentItem();
 				// createShareChooser returns null when sharing is off or the photo cannot be
 				// copied.
 				startActivity(createShareChooser(curentIndex));
@@ -729,9 +729,9 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 			case R.id.captions:
 				// Flips caption visibility. Only the current page animates. The other live
 				// fragments are updated without animation.
-				thumbSize ^= true;
-				int currentItem = recyclerView.getCurrentItem();
-				updateFragmentAt(currentItem, thumbSize, true);
+				captionsVisible = !captionsVisible;
+				int currentItem = viewPager.getCurrentItem();
+				updateFragmentAt(currentItem, captionsVisible, true);
 				for(int i = 0; i < adapter.getCount(); i++) {
 					Fragment fragment = null;
 					// Refs are weak and cleared on destroy, so pages already collected or
@@ -742,7 +742,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 					}
 					PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
 					if(i != currentItem && photoFragment != null) {
-						photoFragment.setCaptionsVisible(thumbSize, false);
+						photoFragment.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 				return true;
@@ -760,15 +760,15 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 	public void onPageScrolled(int i, float v, int positionOffsetPixels) {
 		// While scrolling, pages i and i + 1 can both be on screen, so both get the current
 		// caption state.
-		updateFragmentAt(i, thumbSize, false);
-		updateFragmentAt(i + 1, thumbSize, false);
+		updateFragmentAt(i, captionsVisible, false);
+		updateFragmentAt(i + 1, captionsVisible, false);
 	}
 
 	@Override
 	public void onPageSelected(int i) {
-		// Selecting a page drops the pager's pendingState before the caption state is refreshed.
-		recyclerView.onPageChangeListener = null;
-		updateFragmentAt(i, thumbSize, false);
+		// Selecting a page clears the pager's onPageChangeListener before captions are refreshed.
+		viewPager.onPageChangeListener = null;
+		updateFragmentAt(i, captionsVisible, false);
 	}
 
 	public final class PhotoPagerAdapter extends FragmentStatePagerAdapter
@@ -801,7 +801,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 					String caption = photoCaptions[i];
 					String title = photoTitles[i];
 
-					return PhotoViewerFragment.newInstance(assetPath, title, caption, thumbSize, columnCount);
+					return PhotoViewerFragment.newInstance(assetPath, title, caption, captionsVisible, bitmapCache);
 				}
 			}
 			return null;
@@ -878,7 +878,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 		super.onSaveInstanceState(outState);
 
 		if(outState != null)
-			outState.putBoolean("CaptionState", thumbSize);
+			outState.putBoolean("CaptionState", captionsVisible);
 	}
 
 	@Override
@@ -886,7 +886,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 
 		// Captions default to visible when the saved state lacks the key.
 		if(savedInstanceState != null)
-			thumbSize = savedInstanceState.getBoolean("CaptionState", true);
+			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -896,30 +896,30 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 	{
 		super.onCreate(savedInstanceState);
 		setToolbarTitle(R.string.Gallery196950_activity_title);
-		// Only a fresh start uses shareEnabled. A recreated activity restores the saved caption
+		// Only a fresh start uses captionsDefault. A recreated activity restores the saved caption
 		// state.
-		thumbSize = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : shareEnabled;
-		columnCount = BitmapCache.getInstance(this);
+		captionsVisible = savedInstanceState != null ? savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
+		bitmapCache = BitmapCache.getInstance(this);
 		IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered for the activity's whole life. onDestroy unregisters it.
-		registerReceiver(wallpaperPending, wallpaperIntentFilter);
+		registerReceiver(wallpaperReceiver, wallpaperIntentFilter);
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		recyclerView = (PhotoViewPager)findViewById(R.id.pager);
+		viewPager = (PhotoViewPager)findViewById(R.id.pager);
 		// 16 dp converted to pixels, for example 32 px at density 2.0.
 		int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics());
-		recyclerView.setPageMargin(margin);		// Set up the adapter
-		recyclerView.setAdapter(adapter);
-		recyclerView.setOnPageChangeListener(this);
+		viewPager.setPageMargin(margin);		// Set up the adapter
+		viewPager.setAdapter(adapter);
+		viewPager.setOnPageChangeListener(this);
 
 		// Jump to the photo requested by the caller
-		if (layoutManager)
+		if (useIntentIndex)
 		{
 
 			Bundle extras = getIntent().getExtras();
 			// -1 means no index was passed, and the pager stays on its first page.
 			int index = (extras != null) ? extras.getInt("index_position", -1): -1;
 			if(index != -1) {
-				recyclerView.setCurrentItem(index, false);
+				viewPager.setCurrentItem(index, false);
 			}
 		}
 
@@ -937,7 +937,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 	public void onDestroy()
 	{
 		super.onDestroy();
-		unregisterReceiver(wallpaperPending);
+		unregisterReceiver(wallpaperReceiver);
 	}
 
 	@Override
@@ -981,7 +981,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
 
-		if (lastIndex)
+		if (wallpaperEnabled)
 		{
 			// Group ids 1 and 3 are what onContextItemSelected switches on, for wallpaper and
 			// share. The item ids are all 0.
@@ -989,7 +989,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 					R.string.photo_context_menu_wallpaper);
 		}
 
-		if (wallpaperEnabled)
+		if (shareEnabled)
 		{
 			menu.add(3, 0, 0,
 					R.string.photo_context_menu_share);
@@ -1018,7 +1018,7 @@ public class Gallery196950_Content extends MivorioActivity implements  ViewPager
 				if(grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED)
 				{
-					applyWallpaper(recyclerView.getCurrentItem());
+					applyWallpaper(viewPager.getCurrentItem());
 				}
 				break;
 			default:
