@@ -1,5 +1,6 @@
 package com.mivorio.dev771219.app944793;
 
+import android.Manifest;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -52,7 +54,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
     private static MivorioActivity.ActivityHelper parentHelper;
     private int pendingItemPosition;
     int pendingRequestCode;
-    int themeResId;
+    int activityId;
     private int selectedIndex;
 
     private boolean wallpaperPending;
@@ -69,14 +71,14 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
 
         @Override // android.content.DialogInterface.OnClickListener
         public final void onClick(DialogInterface dialog, int which) {
-            // Only the positive button (-1) goes on to request the permission. The negative button
+            // Only the positive button goes on to request the permission. The negative button
             // simply dismisses the dialog.
-            if (which != -1) {
+            if (which != DialogInterface.BUTTON_POSITIVE) {
                 return;
             }
             // The request code saved in pendingRequestCode is reused, so
             // onRequestPermissionsResult can send the grant back to the pending action.
-            ActivityCompat.requestPermissions(Gallery196951.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, Gallery196951.this.pendingRequestCode);
+            ActivityCompat.requestPermissions(Gallery196951.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, Gallery196951.this.pendingRequestCode);
         }
     }
 
@@ -180,8 +182,8 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
     public Gallery196951() {
         this.wallpaperPending = false;
         this.wallpaperReceiver = new WallpaperChangeReceiver();
-        // -1 marks the theme as unresolved until onCreate looks it up.
-        this.themeResId = -1;
+        // -1 marks the activity id as unresolved until onCreate looks it up.
+        this.activityId = -1;
         this.selectedIndex = -1;
         this.thumbnailSize = 0;
         this.columnCount = 0;
@@ -212,7 +214,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
         // On API levels below 9 the stream is passed straight to WallpaperManager, with no
         // chooser. wallpaperPending is set first so the WALLPAPER_CHANGED receiver can confirm
         // success with a toast.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
             String assetPath2 = assetPathAt(photoIndex);
             if (assetPath2 != "") {
                 try {
@@ -232,27 +234,26 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
             imageUri = copyPhotoToGallery(photoIndex, Gallery196951.wallpaperEnabled);
             File imgFile = new File(imageUri.getPath());
             String absoluteImgPath = imgFile.getAbsolutePath();
-            Cursor imgCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{absoluteImgPath}, null);
+            Cursor imgCursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Images.Media._ID}, MediaStore.Images.Media.DATA + "=? ", new String[]{absoluteImgPath}, null);
             Uri path = null;
             if (imgCursor != null && imgCursor.moveToFirst()) {
                 // The file is already indexed by the media provider. Its row id gives a content
                 // URI that other apps can open.
-                path = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imgCursor.getInt(imgCursor.getColumnIndex("_id"))));
+                path = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(imgCursor.getInt(imgCursor.getColumnIndex(MediaStore.Images.Media._ID))));
             } else if (imgFile.exists()) {
                 ContentValues values = new ContentValues();
-                values.put("_data", absoluteImgPath);
+                values.put(MediaStore.Images.Media.DATA, absoluteImgPath);
                 path = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
             if (imgCursor != null) {
                 imgCursor.close();
             }
             if (path != null) {
-                Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+                Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
                 intent.setDataAndType(path, "image/*");
                 intent.putExtra("mimeType", "image/*");
-                // 3 combines the read and write URI permission flags. The app that receives the
-                // image can then open the MediaStore entry.
-                intent.addFlags(3);
+                // The read and write grants let the receiving app open the MediaStore entry.
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
                 chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 getActivityTitleForAnalytics();
@@ -273,7 +274,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
                                     getActivityTitleForAnalytics();
                                 } catch (IOException e) {
                                     wallpaperPending = false;
-                                    Toast.makeText(this, com.mivorio.dev771219.app944793.R.string.failed_to_set_wallpaper, 1).show();
+                                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (NullPointerException e2) {
@@ -312,10 +313,10 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
                     fileExt = ".jpg";
                 }
                 File rootDir = null;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     // Files are saved to a "Wallpapers Ml" folder under the public Pictures
                     // directory. It is created on first use.
-                    rootDir = new File(Environment.getExternalStoragePublicDirectory("Pictures"), File.separator + "Wallpapers Ml");
+                    rootDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers Ml");
                 } else {
                     File externalStorage = Environment.getExternalStorageDirectory();
                     rootDir = new File(externalStorage + File.separator + "Pictures" + File.separator + "Wallpapers Ml");
@@ -340,7 +341,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
                         AssetFileDescriptor afd = getResources().getAssets().openFd(assetPath);
                         copyStream(afd, destFile);
                         // Notify the media provider for this new file
-                        Intent broadcast = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", newUri);
+                        Intent broadcast = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, newUri);
                         sendBroadcast(broadcast);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -485,17 +486,17 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
     @Override // android.app.Activity
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         // The receiver is registered in onCreate and unregistered in onDestroy. These calls must
         // stay paired.
         registerReceiver(this.wallpaperReceiver, filter);
-        if (this.themeResId == -1) {
-            this.themeResId = ActivityIdResolver.resolve(this);
+        if (this.activityId == -1) {
+            this.activityId = ActivityIdResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery196951_activity_title);
         this.recyclerView = (RecyclerView) findViewById(R.id.recycler);
         if (this.recyclerView != null) {
-            WindowManager window = (WindowManager) getSystemService("window");
+            WindowManager window = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
             Display screen = window.getDefaultDisplay();
             // The thumbnail is a third of the shorter screen side. For a 1080x1920 screen that
             // gives min(360, 640) = 360 px.
@@ -597,19 +598,19 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
                     // the asynchronous grant callback resume the same wallpaper action.
                     this.pendingRequestCode = 2;
                     this.pendingItemPosition = selectedIndex;
-                    int permissionResult = ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-                    // Any result other than 0 (PERMISSION_GRANTED) means storage access is needed
+                    int permissionResult = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    // Any result other than PERMISSION_GRANTED means storage access is needed
                     // first. A rationale dialog is shown when the system recommends one; otherwise
                     // the permission is requested directly.
-                    if (permissionResult != 0) {
-                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+                    if (permissionResult != PackageManager.PERMISSION_GRANTED) {
+                        if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                             String message = getString(R.string.file_save_permission_request);
                             PermissionRationaleListener clickListener = new PermissionRationaleListener();
                             android.support.v7.app.AlertDialog.Builder helper = new android.support.v7.app.AlertDialog.Builder(this);
                             helper.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
                             return true;
                         }
-                        ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         return true;
                     }
                     setAsWallpaper(this.pendingItemPosition);
@@ -622,13 +623,13 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
                 Intent shareIntent = null;
                 if (Gallery196951.shareEnabled) {
                     if (Gallery196951.shareEnabled) {
-                        Intent intent = new Intent("android.intent.action.SEND");
+                        Intent intent = new Intent(Intent.ACTION_SEND);
                         intent.setType("image/jpeg");
                         String assetPath = assetPathAt(selectedIndex);
                         if (assetPath != "") {
                             // The share intent points at this app's FileAssetProvider using the
                             // asset path. Nothing is copied to storage for sharing.
-                            intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://com.mivorio.dev771219.app944793.provider.FileAssetProvider/" + assetPath));
+                            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev771219.app944793.provider.FileAssetProvider/" + assetPath));
                             shareIntent = Intent.createChooser(intent, getString(R.string.share_using));
                         }
                     }
@@ -649,7 +650,7 @@ public class Gallery196951 extends MivorioActivity implements PhotoClickListener
         // Request code 2 is the wallpaper flow. Other codes go to the superclass.
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(this.pendingItemPosition);
         }
     }
