@@ -54,10 +54,10 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
     PhotoAdapter adapter;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    int pendingAction;
+    int permissionRequestCode;
 
     private int selectedPosition;
-    int contentId = -1;
+    int activityId = -1;
     private int lastIndex = -1;
     private boolean wallpaperPending = false;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -103,7 +103,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
 
                 // From API 8 the public Pictures directory is asked for through the platform API.
                 // Older releases build the same path by hand under external storage.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     dstPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers Ml");
                 } else {
                     dstPath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Wallpapers Ml");
@@ -134,7 +134,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
                         copyStream(getResources().getAssets().openFd(assetPath), dstFile);
                         // Asks the media scanner to index the new file so it appears in gallery
                         // apps.
-                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", dstUri));
+                        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri));
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -200,7 +200,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
 
     private void setAsWallpaper(int index) {
         if (wallpaperEnabled) {
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
                 if (wallpaperEnabled) {
                     String assetPath = getPhotoAssetPath(index);
                     if (assetPath != "") {
@@ -317,13 +317,13 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
          * Thumbnails are read from the photo_index_files array, not from photo_files. Both arrays
          * must list entries in the same order, because positions are shared between them.
          */
-        int layoutResId = R.array.Gallery196952_photo_index_files;
+        int photoFilesArrayId = R.array.Gallery196952_photo_index_files;
 
         public PhotoAdapter(Context context, int thumbnailSize, PhotoClickListener onClickListener) {
             inflater = LayoutInflater.from(context);
             thumbnailCache = BitmapCache.getInstance(context);
             resources = context.getResources();
-            this.photoFiles = resources.getStringArray(layoutResId);
+            this.photoFiles = resources.getStringArray(photoFilesArrayId);
             this.thumbnailSize = thumbnailSize;
             this.clickListener = onClickListener;
         }
@@ -503,10 +503,10 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
 
 	private void setAsWallpaperHandler(int index) {
 		if (wallpaperEnabled) {
-                // pendingAction 2 matches the request code checked in onRequestPermissionsResult.
+                // Request code 2 matches the one checked in onRequestPermissionsResult.
                 // selectedPosition is stored so the wallpaper step can resume once the permission
                 // is granted.
-                pendingAction = 2;
+                permissionRequestCode = 2;
                 selectedPosition = index;
 
 				if (android.support.v4.content.ContextCompat.checkSelfPermission(this, 
@@ -525,13 +525,12 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
                                 // Only the positive button asks for the permission
                                 switch (which)
                                 {
-                                    // -1 is DialogInterface.BUTTON_POSITIVE. The negative (-2) and
-                                    // neutral (-3) buttons simply dismiss the dialog.
-                                    case -1:
-                                        ActivityCompat.requestPermissions(Gallery196952.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, pendingAction);
+                                    // The negative and neutral buttons simply dismiss the dialog.
+                                    case DialogInterface.BUTTON_POSITIVE:
+                                        ActivityCompat.requestPermissions(Gallery196952.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                         break;
-                                    case -2:
-                                    case -3:
+                                    case DialogInterface.BUTTON_NEGATIVE:
+                                    case DialogInterface.BUTTON_NEUTRAL:
                                     default:
                                         break;
                                 }
@@ -584,8 +583,8 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
         registerReceiver(wallpaperReceiver, filter);
 
         // The id is resolved only while it still holds the -1 sentinel.
-        if (contentId == -1) {
-            contentId = ActivityIdResolver.resolve(this);
+        if (activityId == -1) {
+            activityId = ActivityIdResolver.resolve(this);
         }
         
         setToolbarTitle(R.string.Gallery196952_activity_title);
@@ -676,7 +675,7 @@ public class Gallery196952 extends MivorioActivity implements PhotoClickListener
         // Only request code 2 belongs to this activity; other codes are handed to the superclass.
         if (requestCode != 2) {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        } else if (grantResults.length > 0 && grantResults[0] == 0) {
+        } else if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             setAsWallpaper(selectedPosition);
         }
     }

@@ -54,7 +54,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 	 * Shared by all instances; it only answers whether the parent screen is reachable under the
 	 * "material" key.
 	 */
-	private static final MivorioActivity.ActivityHelper pendingAction = new MivorioActivity.ActivityHelper();
+	private static final MivorioActivity.ActivityHelper activityHelper = new MivorioActivity.ActivityHelper();
 	private static final int WALLPAPER_PERMISSION_REQUEST = 2;
 	
 	private final class WallpaperChangeReceiver extends BroadcastReceiver {
@@ -62,9 +62,9 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 		public final void onReceive(Context context, Intent intent) {
 			// The flag is set just before this activity calls setStream, so the toast appears only
 			// for wallpaper changes started here, and only once per change.
-			if(wallpaperReceiver) {
+			if(wallpaperPending) {
 				Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
-				wallpaperReceiver = false;
+				wallpaperPending = false;
 			}
 		}		
 	}
@@ -124,7 +124,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 	@Override
 	protected boolean isParentReachable()
 	{
-		return pendingAction.isParentReachable(this, "material");
+		return activityHelper.isParentReachable(this, "material");
 	}
 	
 
@@ -138,25 +138,25 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 
 	int contentId = -1;
 
-	private boolean layoutManager = true;
+	private boolean restoreIndexFromIntent = true;
 	private boolean wallpaperSupported = !DeviceCapabilities.isWallpaperUnsupported();
-	private boolean wallpaperEnabled = false;
 	private boolean shareEnabled = false;
+	private boolean captionsDefault = false;
 
-	private boolean wallpaperReceiver = false;
-	private final BroadcastReceiver wallpaperPending = new WallpaperChangeReceiver();
+	private boolean wallpaperPending = false;
+	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
 	
 	/**
-	 * This flag holds whether captions are visible. It starts from shareEnabled, is saved under
+	 * This flag holds whether captions are visible. It starts from captionsDefault, is saved under
 	 * "CaptionState", and is passed to every new page fragment.
 	 */
-	private boolean itemWidth = shareEnabled;
+	private boolean captionsVisible = captionsDefault;
 
 	// Request code for the storage permission request
-	private int layoutType;
+	private int permissionRequestCode;
 
-	private BitmapCache columnCount = null;
-	PhotoViewPager recyclerView;
+	private BitmapCache bitmapCache = null;
+	PhotoViewPager viewPager;
 	
 	@Override
 	public void onBackPressed()
@@ -168,7 +168,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 	public boolean onContextItemSelected(MenuItem item) {
 		
 		// The menu applies to the photo currently shown in the pager
-		int pos = this.recyclerView.getCurrentItem(); 
+		int pos = this.viewPager.getCurrentItem(); 
 		if(pos != ListView.INVALID_POSITION) {
 			// Group ids match the ones given to menu.add in onCreateContextMenu: 1 is
 			// set-as-wallpaper and 3 is share. Group 2 is consumed without doing anything.
@@ -181,7 +181,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 			case 2:
 				return true;
 			case 3:
-				if(wallpaperEnabled) {
+				if(shareEnabled) {
 					Intent intent = createShareChooser(pos);
 					if(intent != null) {
 						startActivity(intent);
@@ -199,31 +199,31 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 		setToolbarTitle(R.string.Gallery196952_activity_title);
 
 		// After a restart the saved caption state wins, defaulting to visible. A fresh launch uses
-		// shareEnabled.
-		itemWidth = savedInstanceState != null?
-				savedInstanceState.getBoolean("CaptionState", true) : shareEnabled;
-		columnCount = BitmapCache.getInstance(this);
+		// captionsDefault.
+		captionsVisible = savedInstanceState != null?
+				savedInstanceState.getBoolean("CaptionState", true) : captionsDefault;
+		bitmapCache = BitmapCache.getInstance(this);
 		
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// The receiver is registered here and unregistered in onDestroy. Both must stay in these
 		// matching lifecycle methods or the receiver leaks or the unregister call throws.
-		registerReceiver(wallpaperPending, intentFilter);
+		registerReceiver(wallpaperReceiver, intentFilter);
 		
 		adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+		viewPager = (PhotoViewPager) findViewById(R.id.pager);
 		// The 16dp gap between pages is converted to pixels for the current screen, e.g. 32px at
 		// density 2.0.
-		recyclerView.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
-		recyclerView.setAdapter(adapter);
-		recyclerView.setOnPageChangeListener(this);
+		viewPager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
+		viewPager.setAdapter(adapter);
+		viewPager.setOnPageChangeListener(this);
 		
 		// The page index comes from the "index_position" extra. A missing extra or -1 keeps the
 		// pager on page 0.
-		if(layoutManager) {
+		if(restoreIndexFromIntent) {
 			Bundle extras = getIntent().getExtras();
 			int adapterPosition = extras != null? extras.getInt("index_position", -1): -1;
 			if(adapterPosition != -1) {
-				recyclerView.setCurrentItem(adapterPosition, false);
+				viewPager.setCurrentItem(adapterPosition, false);
 			}
 		}
 
@@ -238,8 +238,8 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public final void onPageScrolled(int position, float offset, int positionOffsetPixels) {
 		// Both pages that can be visible while scrolling get the current caption state
-		applyCaptionState(position, itemWidth, false);
-		applyCaptionState(position + 1, itemWidth, false);
+		applyCaptionState(position, captionsVisible, false);
+		applyCaptionState(position + 1, captionsVisible, false);
 	}
 
 	@Override
@@ -248,8 +248,8 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 		/*
 		 * New images have been set due to scrolling, update the view
 		 */
-		recyclerView.onPageChangeListener = null;
-		applyCaptionState(position, itemWidth, false);
+		viewPager.onPageChangeListener = null;
+		applyCaptionState(position, captionsVisible, false);
 	}	
 
 	@Override
@@ -260,7 +260,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 		if(wallpaperSupported) {		
 			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);	
 		}
-		if(wallpaperEnabled) {		
+		if(shareEnabled) {		
 			menu.add(3, 0, 0, R.string.photo_context_menu_share);	
 		}
 	}
@@ -272,16 +272,16 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 		inflater.inflate(R.menu.photo_viewer_options_menu, menu);
 
 		// Captions and wallpaper entries are removed from the inflated menu when their feature is
-		// off. Share is added in code only when wallpaperEnabled is true.
+		// off. Share is added in code only when shareEnabled is true.
 		if(menu != null) {
-			if(!shareEnabled) {
+			if(!captionsDefault) {
 				menu.removeItem(R.id.captions);
 			}
 			if(!wallpaperSupported) {
 				menu.removeItem(R.id.set_as_wallpaper);
 			}
 		}
-		if(wallpaperEnabled) {
+		if(shareEnabled) {
 			// R.id.share is reused as the item id so onOptionsItemSelected routes it to
 			// createShareChooser.
 			MenuItem menuItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
@@ -311,7 +311,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(wallpaperPending);
+		unregisterReceiver(wallpaperReceiver);
 	}
 	
 	
@@ -326,7 +326,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 		if(position >= 0 && position < adapter.getCount()) {
 			// instantiateItem returns the already attached fragment when there is one. It also
 			// refreshes that fragment's entry in fragmentRefs.
-			PhotoViewerFragment f = (PhotoViewerFragment)adapter.instantiateItem(recyclerView, position);
+			PhotoViewerFragment f = (PhotoViewerFragment)adapter.instantiateItem(viewPager, position);
 			if(f != null) {
 				f.setCaptionsVisible(visible, slide);
 			}
@@ -339,26 +339,26 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 	    	case R.id.captions: {
 				// The current page is updated with slide set to true. All other live pages switch
 				// without it.
-				itemWidth = !itemWidth;
-				int currentPosition = recyclerView.getCurrentItem();
-				applyCaptionState(currentPosition, itemWidth, true);
+				captionsVisible = !captionsVisible;
+				int currentPosition = viewPager.getCurrentItem();
+				applyCaptionState(currentPosition, captionsVisible, true);
 				for(int i = 0; i < adapter.getCount(); i++) {
 					Fragment fragment = null;
 					// Only fragments still reachable through their weak reference are updated.
-					// Pages created later pick up itemWidth in getItem.
+					// Pages created later pick up captionsVisible in getItem.
 					WeakReference<Fragment> ref = adapter.fragmentRefs.get(i);
 					if(ref != null) {
 						fragment = ref.get();
 					}
 					PhotoViewerFragment f = (PhotoViewerFragment)fragment;
 					if(i != currentPosition && f != null) {
-						f.setCaptionsVisible(itemWidth, false);
+						f.setCaptionsVisible(captionsVisible, false);
 					}
 				}
 				return true;
 			}
 	    	case R.id.share: {
-	    		startActivity(createShareChooser(recyclerView.getCurrentItem()));
+	    		startActivity(createShareChooser(viewPager.getCurrentItem()));
 	    		return true;
 	    	}
 	    	case R.id.set_as_wallpaper: {
@@ -377,15 +377,15 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 
 	private void requestWallpaperPermission() {
 
-		// layoutType is 2, equal to WALLPAPER_PERMISSION_REQUEST. Because of this, a request made
+		// permissionRequestCode equals WALLPAPER_PERMISSION_REQUEST. Because of this, a request made
 		// from the rationale dialog is also handled in onRequestPermissionsResult.
-		layoutType = 2;
+		permissionRequestCode = WALLPAPER_PERMISSION_REQUEST;
 
 		// Access to the external storage requires a permission
-		int locationPermission = ContextCompat.checkSelfPermission(this,
+		int permissionCheck = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-		if(locationPermission != PackageManager.PERMISSION_GRANTED) {
+		if(permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
 			// The rationale dialog is shown first when the system says so. Only the positive
 			// button goes on to request the permission.
@@ -398,7 +398,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 							case DialogInterface.BUTTON_POSITIVE:
 								ActivityCompat.requestPermissions(Gallery196952_Content.this,
 										new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-										layoutType);
+										permissionRequestCode);
 								break;
 						}
 					}
@@ -421,7 +421,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 		} else {
 			// Once the permission is held, the wallpaper is applied right away to the page
 			// currently shown.
-			applyWallpaper(this.recyclerView.getCurrentItem());
+			applyWallpaper(this.viewPager.getCurrentItem());
 		}
 	}
 
@@ -433,7 +433,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 				// An empty grantResults array means the request was interrupted, so it is treated
 				// as a denial.
 				if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-					applyWallpaper(this.recyclerView.getCurrentItem());
+					applyWallpaper(this.viewPager.getCurrentItem());
 				}
 				break;
 
@@ -447,7 +447,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 		if(savedInstanceState != null) {
 			// The flag is read before super so it is already set when state restoration reaches
 			// the fragments.
-			itemWidth = savedInstanceState.getBoolean("CaptionState", true);
+			captionsVisible = savedInstanceState.getBoolean("CaptionState", true);
 		}
 		super.onRestoreInstanceState(savedInstanceState);
 	}
@@ -461,7 +461,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 	public void onSaveInstanceState(Bundle savedInstanceState) {
 		super.onSaveInstanceState(savedInstanceState);
 		if(savedInstanceState != null) {
-			savedInstanceState.putBoolean("CaptionState", itemWidth);
+			savedInstanceState.putBoolean("CaptionState", captionsVisible);
 		}
 	}
 
@@ -480,8 +480,8 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
         super.setContentView(R.layout.photo_main);
     }
 	
-	private Intent setAsWallpaper(int position) {
-		if(wallpaperEnabled) {
+	private Intent buildShareIntent(int position) {
+		if(shareEnabled) {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/*");
 	
@@ -537,9 +537,9 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 	}
 	
 	private Intent createShareChooser(int position) {
-		if(wallpaperEnabled) {
+		if(shareEnabled) {
 
-			Intent shareIntent = setAsWallpaper(position);
+			Intent shareIntent = buildShareIntent(position);
 			if(shareIntent != null) {
 				// Returns null when sharing is off or the copy failed. The context menu path
 				// checks for that before starting the intent.
@@ -619,14 +619,14 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 												// The flag is raised before setStream so the change
 												// broadcast can show the success toast. On failure
 												// it is reset and an error toast is shown.
-												wallpaperReceiver = true;
+												wallpaperPending = true;
 												try (InputStream is = getResources().getAssets().open(assetPath)) {
 													WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 													wallpaperManager.setStream(is);
 												}
 												getActivityTitleForAnalytics();
 											} catch(IOException ioex) {
-												wallpaperReceiver = false;
+												wallpaperPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 											}
 										}
@@ -640,14 +640,14 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 				String assetPath = getAssetPath(position);
 				if(assetPath != "") {
 					try {
-						wallpaperReceiver = true;
+						wallpaperPending = true;
 						try (InputStream is = getResources().getAssets().open(assetPath)) {
 							WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 							wallpaperManager.setStream(is);
 						}
 						getActivityTitleForAnalytics();
 					} catch(IOException ioex) {
-						wallpaperReceiver = false;
+						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
@@ -704,7 +704,7 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
 				File f = null;
 				// API 8 and later use the public Pictures directory. Older versions build the same
 				// path from the storage root.
-				if(android.os.Build.VERSION.SDK_INT >= 8) {     
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {     
 					f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Wallpapers Ml");
 				}
 				else {
@@ -838,14 +838,14 @@ public class Gallery196952_Content extends MivorioActivity implements ViewPager.
         	Fragment f = null;
         	Resources res = getResources();
 			if(res != null) {
-				String[] photoPositions = res.getStringArray(R.array.Gallery196952_photo_files);
+				String[] photoFiles = res.getStringArray(R.array.Gallery196952_photo_files);
 				String[] photoTitles = res.getStringArray(R.array.Gallery196952_photo_titles);
 				String[] photoCaptions = res.getStringArray(R.array.Gallery196952_photo_captions);
-				if(photoPositions != null && photoTitles != null && photoCaptions != null) {
+				if(photoFiles != null && photoTitles != null && photoCaptions != null) {
 					// The asset folder prefix must match the one in getAssetPath so viewing and
 					// sharing open the same file.
-					f = PhotoViewerFragment.newInstance("Gallery196952/gallery_944793_771219_196952/" + photoPositions[position], 
-							photoTitles[position], photoCaptions[position], itemWidth, columnCount);
+					f = PhotoViewerFragment.newInstance("Gallery196952/gallery_944793_771219_196952/" + photoFiles[position], 
+							photoTitles[position], photoCaptions[position], captionsVisible, bitmapCache);
 				}
 			}
             return f;
