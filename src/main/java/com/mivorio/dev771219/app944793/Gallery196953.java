@@ -56,7 +56,7 @@ public class Gallery196953 extends MivorioActivity
     private static final int CONTEXT_MENU_GROUP_SHARE = 3;
 
     private static final int PERM_REQUEST_SET_WALLPAPER = 2;
-    int themeId = -1;
+    int activityId = -1;
     // Lists the individual images in this installation
     GalleryAdapter photoAdapter;
     private boolean wallpaperPending = false;
@@ -283,8 +283,8 @@ public class Gallery196953 extends MivorioActivity
      */
     private static String buildUniqueFileUri(String targetPath, String baseName, String fileExtension)
     {
-        String fileUri = baseName + fileExtension;
-        File fileToInsert = new File(targetPath, fileUri);
+        String fileName = baseName + fileExtension;
+        File fileToInsert = new File(targetPath, fileName);
 
         int i = 0;
         // Pick the first free name. If "wallpaper.jpg" and "wallpaper1.jpg" exist, the result is
@@ -293,11 +293,11 @@ public class Gallery196953 extends MivorioActivity
         while (fileToInsert.exists())
         {
             i++;
-            fileUri = baseName + i + fileExtension;
-            fileToInsert = new File(targetPath, fileUri);
+            fileName = baseName + i + fileExtension;
+            fileToInsert = new File(targetPath, fileName);
         }
 
-        return "file://" + targetPath + File.separator + fileUri;
+        return "file://" + targetPath + File.separator + fileName;
     }
 
     /**
@@ -680,9 +680,9 @@ public class Gallery196953 extends MivorioActivity
         // onDestroy.
         registerReceiver(wallpaperReceiver,  mFilter);
 
-        if (themeId == -1) {
-            // Resolve the theme id
-            themeId = ActivityIdResolver.resolve(this);
+        if (activityId == -1) {
+            // Resolve the activity id
+            activityId = ActivityIdResolver.resolve(this);
         }
         setToolbarTitle(R.string.Gallery196953_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);

@@ -51,7 +51,7 @@ import java.util.Map;
 /**
  * Full-screen photo pager for this gallery. Pages come from three parallel string arrays (files,
  * titles, captions), and the file array's length sets the page count. This class is also the
- * pager's page-change listener, receiving the a/a/b callbacks below.
+ * pager's page-change listener, receiving the page scroll and selection callbacks below.
  */
 public class Gallery196953_Content extends MivorioActivity implements ViewPager.OnPageChangeListener {
 
@@ -79,7 +79,7 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
      */
     private boolean captionState = captionsEnabledByDefault;
 
-    private BitmapCache settingsHelper = null;
+    private BitmapCache bitmapCache = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -90,7 +90,7 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
         // reads the same key again with the same fallback.
         captionState = savedInstanceState != null ? savedInstanceState.getBoolean(CAPTION_STATE_KEY, true)
                 : captionsEnabledByDefault;
-        settingsHelper = BitmapCache.getInstance(this);
+        bitmapCache = BitmapCache.getInstance(this);
 
         // The receiver is registered for the whole activity lifetime and unregistered in
         // onDestroy. The two calls must stay paired or the receiver leaks.
@@ -237,10 +237,10 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
             return true;
 
         case R.id.captions:
-            // XOR with true flips the flag. The visible page is updated first with fromMenu=true.
+            // The visible page is updated first with fromMenu=true.
             // Other live fragments are updated without that flag, and fragments already collected
             // are skipped.
-            captionState ^= true;
+            captionState = !captionState;
             int index = this.viewPager.getCurrentItem();
             updateFragmentCaptions(index, captionState, true);
             for (int i = 0; i < photoAdapter.getCount(); i++) {
@@ -457,7 +457,7 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
                 if (imageFiles != null && imageTitles != null && imageCaptions != null) {
                     photoFrag = PhotoViewerFragment.newInstance(
                             "Gallery196953/gallery_944793_771219_196953/" + imageFiles[position],
-                            imageTitles[position], imageCaptions[position], captionState, settingsHelper);
+                            imageTitles[position], imageCaptions[position], captionState, bitmapCache);
                 }
             }
 
@@ -559,7 +559,7 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
         // Legacy path for SDK below 9: the asset stream is set directly, and no copy is made to
         // shared storage. The pending flag is set before the call so that the broadcast receiver
         // shows the success toast.
-        if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.useChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.useChooser()) {
             String assetPath = getPhotoAssetPath(index);
             if (assetPath != "") {
                 try {
@@ -698,7 +698,7 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
                 File folder;
                 // Public Pictures directory from API 8, otherwise built by hand under external
                 // storage. The same subfolder name is used in both cases.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Wallpapers Ml");
                 } else {
@@ -709,13 +709,13 @@ public class Gallery196953_Content extends MivorioActivity implements ViewPager.
                     folder.mkdirs();
                 }
 
-                String staticPath = folder.getAbsolutePath();
-                if (staticPath != null) {
-                    staticPath = buildUniqueFileUri(staticPath, filename, extension);
+                String destinationPath = folder.getAbsolutePath();
+                if (destinationPath != null) {
+                    destinationPath = buildUniqueFileUri(destinationPath, filename, extension);
                 }
 
-                if (staticPath != null) {
-                    photoUri = Uri.parse(staticPath);
+                if (destinationPath != null) {
+                    photoUri = Uri.parse(destinationPath);
                     file = (photoUri != null) ? new File(photoUri.getPath()) : null;
                 } else {
                     photoUri = null;
